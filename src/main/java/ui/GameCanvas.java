@@ -219,10 +219,10 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
                     if(blinkOn){gr.drawString("按任意键进入游戏", 240 / 2, 56 - font2.getHeight() / 2 + 160 + 48, Graphics.HCENTER | Graphics.TOP);}
                 } break;
                 case -6:{ 
-                    drawMultiLineClipped(GameData.HELP_TXT[listIndex][0], GameData.HELP_TXT[listIndex][1], backGraphics, true);
+                    drawMultiLineClipped(GameData.helpTexts[listIndex][0], GameData.helpTexts[listIndex][1], backGraphics, true);
                 } break;
                 case -5:{ 
-                    drawMultiLineClipped(GameData.CREDITS[0], GameData.CREDITS[1], backGraphics, false);
+                    drawMultiLineClipped(GameData.credits[0], GameData.credits[1], backGraphics, false);
                 } break;
                 case -4:{
                     Graphics gr = backGraphics;
@@ -234,10 +234,10 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
                     gr.drawString("否", 240, 320 - font2.getHeight(), Graphics.TOP | Graphics.RIGHT);
                 } break;
                 case 13:{
-                    progress.draw(backGraphics);
+                    progress.paint(backGraphics);
                 } break;
                 case 20:{
-                    drawFishSelection3x3(barImg, sceneMenuImg, GameData.sceneMenuItems, backGraphics);
+                    drawFishSelection3x3(barImg, sceneMenuImg, GameData.miniGameOptions, backGraphics);
                 } break;
                 case 21: {
                     Graphics gr = backGraphics;
@@ -260,7 +260,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
                     slideGame.render(bgImage, bollImg0, bollImg1, gameImgs, numImg, countImg, goImg, resultImg, backGraphics);
                 } break;
                 case 30:{
-                    drawFishSelection3x3(carnieImg, sceneMenuImg, GameData.sceneMenuItems, backGraphics);
+                    drawFishSelection3x3(carnieImg, sceneMenuImg, GameData.miniGameOptions, backGraphics);
                 } break;
                 case 31:{
                     drawCarnieMenu(backGraphics);
@@ -286,7 +286,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
                     drawRandomFishInfo(carnieImg, backGraphics);
                   } break;
                 case 40:{
-                    drawFishSelection3x3(shopImg, shopMenuImg, GameData.shopMenuItems, backGraphics);
+                    drawFishSelection3x3(shopImg, shopMenuImg, GameData.studyOptions, backGraphics);
                 } break;
                 case 41:{
                     drawFishInfoPanel(backGraphics);
@@ -419,10 +419,10 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
             if(screenIndex == 24){
                 // redraw is tested before advance(). When set, the round's money goes back to
                 // progress and the description screen returns.
-                if(slideGame.redraw){progress.money = slideGame.getMoney(); screenIndex = 21;}
+                if(slideGame.redraw){progress.money = slideGame.getTotalScore(); screenIndex = 21;}
                 slideGame.advance();
             }
-            if(screenIndex == 31){ textX = (textX - 3) <= 10 - GraphicsHelper.stringWidth(GameData.RULE_DESCS[submenuIndex], font2) ? 240 : (textX - 3); }
+            if(screenIndex == 31){ textX = (textX - 3) <= 10 - GraphicsHelper.stringWidth(GameData.ruleDescriptions[submenuIndex], font2) ? 240 : (textX - 3); }
             if(screenIndex == 32){
                 // The switch waits until the win or lose animation counter reaches 45 so the
                 // animation can finish. Only a win adds the score.
@@ -436,14 +436,14 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
                 if (timingGame.isFinished()){progress.money += timingGame.getScore();
                 timingGame = null; screenIndex = 31;}
             }
-            if(screenIndex == 41){ textX = (textX - 3) <= 10 - GraphicsHelper.stringWidth(GameData.RECIPE_NAMES[selCol][selRow], font2) ? 240 : (textX - 3); }
-            // The purchase is charged and unlocked only after the message has shown for 20 ticks.
+            if(screenIndex == 41){ textX = (textX - 3) <= 10 - GraphicsHelper.stringWidth(GameData.recipeNames[selCol][selRow], font2) ? 240 : (textX - 3); }
+            // The purchase is charged and the ingredient owned only after the message has shown for 20 ticks.
             // The test uses exact equality, so frameCounter must be below 20 on entry; the other
             // screens reset it at 5 or 3.
             if(screenIndex == 45 && ++frameCounter == 20){
                     screenIndex = 41;
                     progress.money = progress.money - GameData.scoreTable[selCol][selRow];
-                    progress.unlocked[selCol][selRow] = true;
+                    progress.inventory[selCol][selRow] = true;
                     frameCounter = 0;
                 }
             if(screenIndex == 13){
@@ -546,8 +546,8 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
                              // When help was opened from the options menu, return there instead of
                              // the title menu.
                              case -7: if(quitRequested){screenIndex = 98; quitRequested = false;} else screenIndex = -9;  break;
-                             case -4: listIndex = listIndex ++ >= GameData.HELP_TXT.length - 1?(byte)0: listIndex;   scrollY = 112;break;
-                             case -3: listIndex = (byte)(listIndex-- <= 0 ? GameData.HELP_TXT.length - 1 : listIndex); scrollY = 112;   break;
+                             case -4: listIndex = listIndex ++ >= GameData.helpTexts.length - 1?(byte)0: listIndex;   scrollY = 112;break;
+                             case -3: listIndex = (byte)(listIndex-- <= 0 ? GameData.helpTexts.length - 1 : listIndex); scrollY = 112;   break;
                              case -2:
                              // The direction is held until the key is released. keyReleased then
                              // puts back 1000.
@@ -560,7 +560,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
             // -6 matches the "yes" text drawn at the left and -7 the "no" text at the right. Track
             // 4 is started or stopped to match.
             case -4:{ switch(key){ case -7: musicOn = false; playBgMusic((byte)4, musicOn); screenIndex = -9;  break; case -6: musicOn = true;  playBgMusic((byte)4, musicOn);  screenIndex = -9; break; default: break; } } break;
-            case 13: SushiGameCanvas.handleKeyPressed(key); return;
+            case 13: SushiGameCanvas.pressKey(key); return;
             case 20:
             case 30:
             case 40: {
@@ -644,12 +644,12 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
                     switch(key){
                         case -7: screenIndex = 40; break;
                         // The left soft key gives the already-bought message only when both
-                        // selectable rows of the current column are unlocked. Otherwise it does
+                        // selectable rows of the current column are owned. Otherwise it does
                         // nothing.
-                        case -6: if(progress.unlocked[selCol][1] && progress.unlocked[selCol][2]) screenIndex = 42; break;
+                        case -6: if(progress.inventory[selCol][1] && progress.inventory[selCol][2]) screenIndex = 42; break;
                         // Affordability is checked here, so the later deduction at screen 45
                         // cannot take money below zero.
-                        case -5: if(progress.unlocked[selCol][selRow]){ screenIndex = 42; } else if(progress.money - GameData.scoreTable[selCol][selRow] < 0){ screenIndex = 43; } else { screenIndex = 44; } break;
+                        case -5: if(progress.inventory[selCol][selRow]){ screenIndex = 42; } else if(progress.money - GameData.scoreTable[selCol][selRow] < 0){ screenIndex = 43; } else { screenIndex = 44; } break;
                         case -4: selCol = selCol++ >= 2 ? (byte)0: selCol; textX = 240; break;
                         case -3: selCol = selCol-- <= 0 ? (byte)2: selCol; textX = 240; break;
                         // Only rows 1 and 2 can be selected. selRow cycles 1→2→1, and the panel
@@ -705,7 +705,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
                         if(mapIndex == 0){
                             screenIndex = 13;
                             progress.finished = false;
-                            progress.levelFlags[1][2] = false;
+                            progress.unlocked[1][2] = false;
                         }
                         else{animFrame = 0; frameCounter = 0; menuSel = 0; screenIndex = 100;} playBgMusic( mapIndex, musicOn);break;
                     case -4:
@@ -853,7 +853,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
 	public void keyReleased(int key){
         switch(screenIndex){
             case -6: scrollDir = 1000; return;  
-            case 13: SushiGameCanvas.handleKeyReleased(); return;
+            case 13: SushiGameCanvas.clearInput(); return;
             case 24: switch(slideGame.state){case 3: slideGame.advanceInput(); break; default: break; } return;
             case 35: timingGame.keyReleased(); break;
             default: break;
@@ -943,7 +943,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
                 // The image array is indexed [column][row], the same as selCol/selRow.
                 g.drawImage(shopItemImgs[c][r], GameData.panelPosition[0] / 2 - shopItemImgs[0][0].getWidth() - GameData.cellSize[0] + c * (shopItemImgs[0][0].getWidth() + GameData.cellSize[0]), GameData.panelPosition[1] / 2 - GameData.cellSize[1] - shopItemImgs[0][0].getHeight() + r * (shopItemImgs[0][0].getHeight() + GameData.cellSize[1]), Graphics.VCENTER | Graphics.HCENTER );  
                 g.setColor(0x00FF2200);         
-                if(progress.unlocked[c][r])g.drawString("已购买",GameData.panelPosition[0] / 2 - shopItemImgs[0][0].getWidth() - GameData.cellSize[0] + c * (shopItemImgs[0][0].getWidth() + GameData.cellSize[0]), GameData.panelPosition[1] / 2 - GameData.cellSize[1] - shopItemImgs[0][0].getHeight() + r * (shopItemImgs[0][0].getHeight() + GameData.cellSize[1]) - font2.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
+                if(progress.inventory[c][r])g.drawString("已购买",GameData.panelPosition[0] / 2 - shopItemImgs[0][0].getWidth() - GameData.cellSize[0] + c * (shopItemImgs[0][0].getWidth() + GameData.cellSize[0]), GameData.panelPosition[1] / 2 - GameData.cellSize[1] - shopItemImgs[0][0].getHeight() + r * (shopItemImgs[0][0].getHeight() + GameData.cellSize[1]) - font2.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
             }
             g.setColor(0x00AA3333);
             g.drawString("寿司名称", 2, 200 - font2.getHeight() / 2 - font2.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
@@ -956,7 +956,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
             g.drawRoundRect(GameData.panelPosition[0] / 2 - shopItemImgs[0][0].getWidth() - GameData.cellSize[0] + selCol * (shopItemImgs[0][0].getWidth() + GameData.cellSize[0]) - shopItemImgs[0][0].getWidth() / 2, GameData.panelPosition[1] / 2 - GameData.cellSize[1] - shopItemImgs[0][0].getHeight() + selRow * (shopItemImgs[0][0].getHeight() + GameData.cellSize[1]) - shopItemImgs[0][0].getHeight() / 2, shopItemImgs[0][0].getWidth(), shopItemImgs[0][0].getHeight(), 10, 10);
             g.setColor(0x00FFFFFF); 
             g.setClip(10, 320 - bgFrame.getHeight(), bgFrame.getWidth() - 20, bgFrame.getHeight());
-            g.drawString(GameData.RECIPE_NAMES[selCol][selRow], textX ,320 - bgFrame.getHeight() + 10, Graphics.TOP | Graphics.LEFT);
+            g.drawString(GameData.recipeNames[selCol][selRow], textX ,320 - bgFrame.getHeight() + 10, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, 240, 320);
     } 
     private void showTransitionMessage(String s, Graphics g){
@@ -1105,7 +1105,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
         GraphicsHelper.drawImageClipped(120 - carnieGameImg.getWidth() / 4, 78 - menuBg.getHeight() / 2 - carnieGameImg.getHeight() / 4 - 10 + submenuIndex * (menuBg.getHeight() + 10), carnieGameImg.getWidth() / 2, carnieGameImg.getHeight() / 2, 0, submenuIndex *  carnieGameImg.getHeight() / 2, carnieGameImg, g);
         g.setColor(0x00FFFFFF);
         g.setClip(10, 320 - bgFrame.getHeight(), bgFrame.getWidth() - 20, bgFrame.getHeight());
-        g.drawString(GameData.RULE_DESCS[submenuIndex], textX, 320 - bgFrame.getHeight() / 2 - font2.getHeight() / 2, Graphics.LEFT | Graphics.TOP);
+        g.drawString(GameData.ruleDescriptions[submenuIndex], textX, 320 - bgFrame.getHeight() / 2 - font2.getHeight() / 2, Graphics.LEFT | Graphics.TOP);
         g.setClip(0, 0, 240, 320);
     } 
     private void startLoader(){ 

@@ -1070,8 +1070,8 @@ public final class SushiGameCanvas {
 		case 11:
 			if(inputFlags[N_KEY_VK_B] && 320 - pointerPos <= 15){
 				// 回到主菜单
-				LittleGameMidlet.instance.canvas.reset();
-				LittleGameMidlet.instance.canvas.state = -9;
+				LittleGameMidlet.instance.canvas.loadStartImages();
+				LittleGameMidlet.instance.canvas.screenIndex = -9;
 			}
 			break;
 		default:

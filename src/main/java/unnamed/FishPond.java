@@ -93,7 +93,7 @@ final class FishPond {
                 caught = true;
                 scored = true;
                 // Each catch adds 2 to the owner's score.
-                MouseGame.setScore(owner, MouseGame.readScore(owner) + 2);
+                MouseGame.setScore(owner, MouseGame.getScoreOf(owner) + 2);
             }
         }
 
