@@ -2,7 +2,12 @@ package ui;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.lang.reflect.Field;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotOpenException;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -34,6 +39,68 @@ final class Phone {
         }
         if (canvas.screenIndex != -9) { canvas.loadStartImages(); canvas.screenIndex = -9; }
         return canvas;
+    }
+
+    /** The sushi shop that the canvas drives. */
+    static SushiGameCanvas shop() throws Exception {
+        return (SushiGameCanvas) get(canvas, "progress");
+    }
+
+    static Object shopState() throws Exception {
+        return get(SushiGameCanvas.class, null, "screenState");
+    }
+
+    /** Removes the game's save record; the game leaves its store open, so it is closed first. */
+    static void noSave() throws Exception {
+        title();
+        RecordStore store = RecordStore.openRecordStore("Subject", true);
+        try {
+            while (true) store.closeRecordStore();
+        } catch (RecordStoreNotOpenException closed) {
+            RecordStore.deleteRecordStore("Subject");
+        }
+    }
+
+    /**
+     * Writes a save record in the order SushiGameCanvas.save writes it, at the shop's menu (10):
+     * owned[stage * 3 + ingredient], the cooked dishes, then money, stage, rounds and the three
+     * stage totals.
+     */
+    static void seed(boolean[] owned, String[] dishes, int... numbers) throws Exception {
+        noSave();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        for (boolean b : owned) out.writeBoolean(b);
+        for (int i = 0; i < 15; i++) out.writeUTF(i < dishes.length ? dishes[i] : "");
+        for (int n : numbers) out.writeInt(n);
+        out.writeInt(10);
+        RecordStore store = RecordStore.openRecordStore("Subject", true);
+        store.addRecord(bytes.toByteArray(), 0, bytes.size());
+        store.closeRecordStore();
+    }
+
+    /** 继续游戏 on the title: the shop's menu. */
+    static SushiGameCanvas resume() throws Exception {
+        title();
+        choose(2);
+        await(13);
+        expect(10, Phone::shopState);
+        return shop();
+    }
+
+    /** Moves the shop menu's highlight to row and column, then opens that item. */
+    static void open(int row, int column) throws Exception {
+        SushiGameCanvas shop = shop();
+        while ((Integer) get(shop, "menuTotal") != column) key(-4);
+        while ((Integer) get(shop, "menuCursor") != row) key(-1);
+        key(-5);
+        expect(true, () -> shop.unlocked[row][column]);
+    }
+
+    /** From the shop's menu through 返回 to the city map. */
+    static void toMap() throws Exception {
+        open(1, 2);
+        await(99);
     }
 
     static DisplayAccess display() {
