@@ -685,6 +685,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
                                     if(!quitRequested){
                                         // The flag routes the help screen's back key to screen 98.
                                         quitRequested = true;
+                                        scrollY = 112;
                                         screenIndex = -6; 
                                     }
                                     break;

@@ -70,6 +70,7 @@ public class CityTest {
         expect(music, () -> GameCanvas.musicOn);
         keys(-2, -5);
         await(-6);
+        assertEquals(112, get(canvas, "scrollY"));
         key(-7);
         await(98);
         key(-7);
