@@ -437,7 +437,8 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
                 timingGame = null; screenIndex = 31;}
             }
             if(screenIndex == 41){ textX = (textX - 3) <= 10 - GraphicsHelper.stringWidth(GameData.recipeNames[selCol][selRow], font2) ? 240 : (textX - 3); }
-            // The purchase is charged and the ingredient owned only after the message has shown for 20 ticks.
+            // The purchase is charged and the ingredient owned only after the message has shown
+            // for 20 ticks.
             // The test uses exact equality, so frameCounter must be below 20 on entry; the other
             // screens reset it at 5 or 3.
             if(screenIndex == 45 && ++frameCounter == 20){
