@@ -180,10 +180,6 @@ public class CityTest {
         assertEquals(4, shop.money);
     }
 
-    static void move(int... keys) throws Exception {
-        keys(keys);
-    }
-
     @Test
     public void pegSolitaireJumpsGivesUpAndWins() throws Exception {
         SushiGameCanvas shop = map(0);
@@ -195,7 +191,7 @@ public class CityTest {
         await(32);
         Object game = get(canvas, "puzzleGame");
         expect(1, () -> get(game, "state"));
-        move(-2, -2, -2, -3, -5, -4, -4, -5);
+        keys(-2, -2, -2, -3, -5, -4, -4, -5);
         expect(2, () -> get(game, "score"));
         byte[][] board = (byte[][]) get(game, "board");
         assertEquals(0, board[3][1]);
@@ -213,7 +209,7 @@ public class CityTest {
                 if (row[j] != 9) row[j] = 0;
         last[3][1] = 1;
         last[3][2] = 1;
-        move(-2, -2, -2, -3, -5, -4, -4, -5);
+        keys(-2, -2, -2, -3, -5, -4, -4, -5);
         await(33);
         assertEquals(2, shop.money);
         key(-7);
