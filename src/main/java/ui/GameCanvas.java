@@ -1154,7 +1154,8 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
      * touch.
      */
     public void hideNotify(){
-    	if(musicOn){
+    	// A second hide before any key finds the player already closed and nulled.
+    	if(musicOn && backgroundMusic != null){
             stopMusic();
     	}
     	paused = true;

@@ -103,13 +103,22 @@ public class TitleTest {
     @Test
     public void hidingTheCanvasPausesUntilAKeyOrATouch() throws Exception {
         title();
+        choose(3);
+        key(-6);
+        await(-9);
         Object highlight = get(canvas, "menuIndex");
         display().setCurrent(new Form("call"));
         expect(true, () -> get(canvas, "paused"));
         display().setCurrent(canvas);
+        until(canvas::isShown, 10000);
+        display().setCurrent(new Form("call again"));
+        until(() -> !canvas.isShown(), 10000);
+        display().setCurrent(canvas);
+        until(canvas::isShown, 10000);
         key(-2);
         expect(false, () -> get(canvas, "paused"));
         assertEquals(highlight, get(canvas, "menuIndex"));
+        expect(Player.STARTED, () -> ((Player) get(canvas, "backgroundMusic")).getState());
 
         display().setCurrent(new Form("call"));
         expect(true, () -> get(canvas, "paused"));
