@@ -176,7 +176,8 @@ public final class GameScreen implements GameData
 				g.setColor(0x555555);
 				g.fillRect(0, 160 - font5.getHeight()/2-5, 240, font5.getHeight()+10);
 				g.setColor(0xffffff);
-				if(level < 10)
+				// A failure on the last level asks to restart, as on the others.
+				if(level < 10 || result == 1)
 				{
 					switch(result)
 					{
@@ -349,7 +350,7 @@ public final class GameScreen implements GameData
 			
 			totalScore += cumulativeScore + 200;
 		}
-		else if(level<10)
+		else if(level<10 || result == 1)
 		{
 			switch(tag)
 			{

@@ -2,10 +2,12 @@ package ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static ui.Phone.*;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 import org.junit.Test;
@@ -142,6 +144,11 @@ public class CityTest {
         key(-6);
         expect((byte) 1, () -> get(get(canvas, "slideGame"), "level"));
         play(false);
+        set(get(canvas, "slideGame"), "level", (byte) 10);
+        Thread.sleep(300);
+        int[] row = new int[100];
+        ((Image) get(canvas, "backBuffer")).getRGB(row, 0, 100, 0, 160, 100, 1);
+        for (int p : row) assertNotEquals("the all-cleared message after a failure", 0xffffff, p & 0xffffff);
         key(-7);
         await(21);
         assertEquals(112, shop.money);
