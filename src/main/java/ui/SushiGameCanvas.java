@@ -434,9 +434,9 @@ public final class SushiGameCanvas {
 				// Game over
 				screenState = 12;
 			}
-			// Once 15 rounds are played, the ending state overwrites whatever state was just set
-			// above.
-			if (roundCount >= 15) {
+			// Once 15 rounds are played, a pass of the last stage opens the ending; a fail stays game
+			// over.
+			if (roundCount >= 15 && mastered[stage] >= passScores[stage]) {
 				// 成功
 				if (mastered[0] >= mastered[1]
 						&& mastered[0] >= mastered[2]) {

@@ -137,9 +137,14 @@ public class ShopTest {
     }
 
     @Test
-    public void fifteenRoundsOpenTheEnding() throws Exception {
+    public void fifteenRoundsOpenTheEndingOnlyAfterTheLastPass() throws Exception {
         String[] fourteen = new String[14];
         Arrays.fill(fourteen, "/bp_001.png");
+        seed(ALL, fourteen, 0, 2, 14, 400, 400, 200);
+        resume();
+        assertEquals(96, cook(0, 0, 50));
+        expect(12, Phone::shopState);
+
         seed(ALL, fourteen, 0, 2, 14, 400, 400, 390);
         SushiGameCanvas shop = resume();
         assertEquals(96, cook(0, 0, 50));
