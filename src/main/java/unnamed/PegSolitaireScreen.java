@@ -436,7 +436,8 @@ public final class PegSolitaireScreen implements GameData
 					selY = (selRow * 21) + 14;
 				}
 				
-				if(board[cursorRow][cursorCol] == 0)
+				// A target chosen while a jump still animates waits until that jump has scored.
+				if(board[cursorRow][cursorCol] == 0 && !jumping)
 				{
 					targetRow = cursorRow;
 					targetCol = cursorCol;
@@ -606,7 +607,8 @@ public final class PegSolitaireScreen implements GameData
 				}
 				
 				//检查棋子的分布
-				stuck = false;
+				// Any one peg off the centre row and column clears the flag for the whole board.
+				stuck = true;
 				
 				for(int i = 0; i < 7; i++)
 				{
@@ -616,15 +618,12 @@ public final class PegSolitaireScreen implements GameData
 						{
 							stuck = false;
 						}
-						else
-						{
-							stuck = true;
-						}
 					}
 				}
 				
 				//第二阶段
-				if(stage == 1)
+				// Only between jumps: the jumped cell is neither a peg nor empty until it clears.
+				if(stage == 1 && !jumping)
 				{
 					won = true;
 					
@@ -687,7 +686,8 @@ public final class PegSolitaireScreen implements GameData
 				}
 				
 				//计时
-				if(seconds <= 9 && seconds > 0)
+				// Every digit, 0 included, shows for a full step before it borrows.
+				if(seconds <= 9 && (seconds > 0 || minutes != 0 || tensSeconds != 0))
 				{
 					if(blinkCounter < 30)
 						blinkCounter++;
@@ -698,11 +698,11 @@ public final class PegSolitaireScreen implements GameData
 						seconds--;
 				}
 				
-				// This borrows when the seconds digit reaches 0. For example, 2:00 becomes 1:59,
+				// This borrows when the seconds digit steps below 0. For example, 2:00 becomes 1:59,
 				// 1:00 becomes 0:59 and 0:10 becomes 0:09. At 0:00 there is nothing to borrow.
-				if(seconds == 0 && (minutes != 0 || tensSeconds != 0))
+				if(seconds < 0 && (minutes != 0 || tensSeconds != 0))
 				{
-					if(tensSeconds == 0 && seconds == 0 && minutes > 0)
+					if(tensSeconds == 0 && seconds < 0 && minutes > 0)
 					{
 						minutes--;
 					}

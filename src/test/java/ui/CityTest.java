@@ -210,17 +210,47 @@ public class CityTest {
 
         key(-5);
         await(32);
-        byte[][] last = (byte[][]) get(game, "board");
-        for (byte[] row : last)
-            for (int j = 0; j < row.length; j++)
-                if (row[j] != 9) row[j] = 0;
-        last[3][1] = 1;
-        last[3][2] = 1;
+        set(game, "board", pegs(3, 1, 3, 2));
         keys(-2, -2, -2, -3, -5, -4, -4, -5);
         await(33);
         assertEquals(2, shop.money);
+
+        // A second jump confirmed while the first one's smoke shows waits for it, and both score.
+        key(-5);
+        await(32);
+        set(game, "board", pegs(3, 1, 3, 2, 3, 4));
+        keys(-2, -2, -2, -3, -5, -4, -4, -5);
+        expect(3, () -> get(game, "selCol"));
+        for (int k : new int[] {-4, -4, -5}) {
+            display().keyPressed(k);
+            display().keyReleased(k);
+        }
+        await(33);
+        assertEquals(6, shop.money);
+        assertEquals(0, ((byte[][]) get(game, "board"))[3][2]);
+
+        // No win while the only move left lands on the cell whose smoke still shows.
+        key(-5);
+        await(32);
+        set(game, "board", pegs(0, 2, 1, 2, 2, 2, 3, 1, 3, 2));
+        set(game, "stage", (byte) 1);
+        keys(-2, -2, -2, -3, -5, -4, -4, -5);
+        expect(2, () -> get(game, "score"));
+        assertEquals(false, get(game, "won"));
+        key(-7);
+        await(34);
         key(-7);
         await(31);
+    }
+
+    /** A board with pegs only at the given cells, each a row and a column. */
+    static byte[][] pegs(int... cells) {
+        byte[][] board = new byte[7][7];
+        for (int i = 0; i < 7; i++)
+            for (int j = 0; j < 7; j++)
+                if ((i < 2 || i > 4) && (j < 2 || j > 4)) board[i][j] = 9;
+        for (int c = 0; c < cells.length; c += 2) board[cells[c]][cells[c + 1]] = 1;
+        return board;
     }
 
     @Test
