@@ -344,6 +344,8 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
     public void run() {
     	
         while(true){
+            // While paused nothing moves until a key or touch resumes play.
+            if(paused){ try { Thread.sleep(50); } catch (InterruptedException e) { e.printStackTrace(); } continue; }
 
             // The loading text shows for 100 ticks (about 5 s at 50 ms each). After that the title
             // intro starts with track 4.
@@ -475,11 +477,11 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
     }
    
     public void keyPressed(int key){
-        // Any key only resumes play, and the current location's track restarts.
+        // Any key only resumes play, and the current screen's track restarts.
         if(paused){
         	if(paused){
         		paused = false;
-        		playBgMusic( mapIndex, musicOn);
+        		playBgMusic(currentTrack(), musicOn);
         		return;
         	}
         }else{
@@ -535,9 +537,9 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
                     // The post-increment takes effect before the assignment. menuIndex therefore
                     // keeps its increased value unless the old value was the last row, in which
                     // case it wraps to 0.
-                    case -2: menuIndex = menuIndex ++ >= GameData.rowOffsets.length - 1?(byte)0: menuIndex;  break;
+                    case -2: if(!quitPrompt) menuIndex = menuIndex ++ >= GameData.rowOffsets.length - 1?(byte)0: menuIndex;  break;
                     // This mirrors the step above. Decrementing from 0 wraps to the last row.
-                    case -1: menuIndex = (byte)(menuIndex-- <= 0 ? GameData.rowOffsets.length - 1 : menuIndex); break;
+                    case -1: if(!quitPrompt) menuIndex = (byte)(menuIndex-- <= 0 ? GameData.rowOffsets.length - 1 : menuIndex); break;
                     default: break;
                 }
                 break;} 
@@ -640,7 +642,8 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
                         default: break;
                     }
                 } break;
-            case 35: timingGame.keyPressed(key); return;
+            // The loop drops a finished game on its own thread, so it is read once here.
+            case 35: { MouseGame game = timingGame; if(game != null) game.keyPressed(key); } return;
             case 41:{
                     switch(key){
                         case -7: screenIndex = 40; break;
@@ -750,7 +753,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
     	// A touch while paused only resumes play.
     	if(paused){
     		paused = false;
-    		playBgMusic(mapIndex, musicOn);
+    		playBgMusic(currentTrack(), musicOn);
     		return;
     	}
 		int key = 999;
@@ -857,7 +860,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
             case -6: scrollDir = 1000; return;  
             case 13: SushiGameCanvas.clearInput(); return;
             case 24: switch(slideGame.state){case 3: slideGame.advanceInput(); break; default: break; } return;
-            case 35: timingGame.keyReleased(); break;
+            case 35: { MouseGame game = timingGame; if(game != null) game.keyReleased(); } break;
             default: break;
         }
     }
@@ -1110,6 +1113,12 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
         g.drawString(GameData.ruleDescriptions[submenuIndex], textX, 320 - bgFrame.getHeight() / 2 - font2.getHeight() / 2, Graphics.LEFT | Graphics.TOP);
         g.setClip(0, 0, 240, 320);
     } 
+    /**
+     * The title screens, the options menu and the map play track 4, and a location its own.
+     */
+    private byte currentTrack(){
+        return screenIndex < 0 || screenIndex == 98 || screenIndex == 99 ? (byte)4 : mapIndex;
+    }
     private void startLoader(){ 
         new Thread(new GameLoader(this)).start();
     }

@@ -635,7 +635,9 @@ public final class SushiGameCanvas {
 	public final boolean hasSaveRecord() {
 		try {
 			recordStore = RecordStore.openRecordStore("Subject", true);
-			if(recordStore.getNumRecords() <= 0){
+			int records = recordStore.getNumRecords();
+			recordStore.closeRecordStore();
+			if(records <= 0){
 				return false;
 			}
 			return true;
@@ -695,6 +697,7 @@ public final class SushiGameCanvas {
 			recordStore.closeRecordStore();
 		} catch(Exception e) {
 			System.out.println("Can't save Role RMS");
+			try { recordStore.closeRecordStore(); } catch(Exception notOpen) { }
 		}
 	}
 	

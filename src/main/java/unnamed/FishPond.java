@@ -88,7 +88,8 @@ final class FishPond {
         }
 
         final void onKey(int keyCode) {
-            if (active &&
+            // A caught fish hides on the next update, so a second press before then misses.
+            if (active && !caught &&
                 pondIndex == keyCode - '1') {
                 caught = true;
                 scored = true;

@@ -91,7 +91,8 @@ public class CityTest {
         key(-2);
         boolean added = false, floored = false;
         for (int i = 0; i < 60 && !(added && floored); i++) {
-            int before = shop.money;
+            // 30 coins before each event, so the 50 and 80 losses floor and the others do not.
+            int before = shop.money = 30;
             key(-5);
             await(22);
             String[] event = GameData.eventTable[(Integer) get(canvas, "randomIdx")];

@@ -50,7 +50,7 @@ final class Phone {
         return get(SushiGameCanvas.class, null, "screenState");
     }
 
-    /** Removes the game's save record; the game leaves its store open, so it is closed first. */
+    /** Removes the game's save record, closing its store first wherever it is still open. */
     static void noSave() throws Exception {
         title();
         RecordStore store = RecordStore.openRecordStore("Subject", true);
