@@ -321,11 +321,11 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
                 case 99: {
                     Graphics gr = backGraphics;
                     gr.drawImage(cityMap, 0,0, Graphics.TOP | Graphics.LEFT);
-                    gr.drawImage(cursorImg, GameData.itemBounds[mapIndex][0], GameData.itemBounds[mapIndex][1], Graphics.TOP | Graphics.RIGHT);
+                    gr.drawImage(cursorImg, GameData.cursorPositions[mapIndex][0], GameData.cursorPositions[mapIndex][1], Graphics.TOP | Graphics.RIGHT);
                     gr.setColor(0x00FFFFFF); 
-                    gr.drawImage(menuBg, GameData.spriteBounds[mapIndex][0], GameData.spriteBounds[mapIndex][1], Graphics.TOP | Graphics.LEFT);
+                    gr.drawImage(menuBg, GameData.labelPositions[mapIndex][0], GameData.labelPositions[mapIndex][1], Graphics.TOP | Graphics.LEFT);
                     // The clip keeps the scrolling name inside the 55×25 label.
-                    gr.setClip(GameData.spriteBounds[mapIndex][0]+10, GameData.spriteBounds[mapIndex][1], 55, 25);
+                    gr.setClip(GameData.labelPositions[mapIndex][0]+10, GameData.labelPositions[mapIndex][1], 55, 25);
                     gr.drawString(GameData.locationDescriptions[mapIndex], cursorX, cursorY, Graphics.TOP | Graphics.LEFT);
                     gr.setClip(0, 0, 240, 320);
                     break;
@@ -414,7 +414,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
             }
             // The location name scrolls left 2 px per tick. Once its right end has passed the
             // clip's left side, it restarts at the clip's right edge (left + 55).
-            if(screenIndex == 99){ cursorX = (cursorX - 2) <= GameData.spriteBounds[mapIndex][0] - GraphicsHelper.stringWidth(GameData.locationDescriptions[mapIndex], font2) ? GameData.spriteBounds[mapIndex][0] + 55: cursorX - 2;}
+            if(screenIndex == 99){ cursorX = (cursorX - 2) <= GameData.labelPositions[mapIndex][0] - GraphicsHelper.stringWidth(GameData.locationDescriptions[mapIndex], font2) ? GameData.labelPositions[mapIndex][0] + 55: cursorX - 2;}
             // This is the same marquee at 3 px per tick. It restarts at 240 once the text's right
             // end passes the clip edge at x 10. Example: 300 px of text wraps when textX ≤ -290.
             if(screenIndex == 21){ textX = (textX - 3) <= 10 - GraphicsHelper.stringWidth("\u6e38\u620f\u8bf4\u660e\uff1a\u7cfb\u7edf\u968f\u673a\u5ba2\u4eba\u6240\u7684\u5bff\u53f8\u5e76\u4f9d\u6b21\u663e\u793a\uff0c\u73a9\u5bb6\u5728\u5168\u90e8\u663e\u793a\u7ed3\u675f\u540e\u5f00\u59cb\u8f93\u5165\u76f8\u5e94\u6309\u952e\uff0c\u5168\u90e8\u5bf9\u5e94\u6b63\u786e\u540e\u672c\u5173\u6e38\u620f\u7ed3\u675f\u3002\u6e38\u620f\u5171\u670910\u4e2a\u5c0f\u5173\uff0c\u6bcf\u6b21\u8fdb\u5165\u6e38\u620f\u540e\u4ece\u7b2c\u4e00\u5173\u5f00\u59cb\uff0c\u7b2c\u4e00\u5173\u67093\u79cd\u5bff\u53f8\uff0c\u6bcf\u5173\u589e\u52a0\u4e00\u4e2a\uff0c\u4f9d\u6b64\u7c7b\u63a8\u3002\u6bcf\u5173\u95ef\u5173\u6210\u529f\u540e\u73a9\u5bb6\u4f1a\u5f97\u523050\u91d1\u5e01\u52a0\u5f53\u524d\u7d2f\u79ef\u91d1\u989d\u768450%\u4f5c\u4e3a\u5956\u52b1\uff0c\u7ee7\u7eed\u95ef\u5173\u5219\u7d2f\u79ef\u91d1\u989d\uff0c\u7ed3\u675f\u95ef\u5173\u5219\u8ba1\u7b97\u672c\u8f6e\u6e38\u620f\u6240\u83b7\u5f97\u7684\u6700\u7ec8\u5956\u52b1\u3002\u4e2d\u95f4\u4efb\u610f\u5c0f\u5173\u95ef\u5173\u5931\u8d25\u5219\u6e38\u620f\u7ed3\u675f\u5e76\u53d6\u6d88\u5168\u90e8\u5956\u52b1\u3002\u5168\u90e810\u5173\u6210\u529f\u540e\u4f1a\u83b7\u5f97\u989d\u5916\u5956\u52b1\u3002", font2) ? 240 : (textX - 3); }
@@ -445,7 +445,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
             // screens reset it at 5 or 3.
             if(screenIndex == 45 && ++frameCounter == 20){
                     screenIndex = 41;
-                    progress.money = progress.money - GameData.scoreTable[selCol][selRow];
+                    progress.money = progress.money - GameData.recipePrices[selCol][selRow];
                     progress.inventory[selCol][selRow] = true;
                     frameCounter = 0;
                 }
@@ -617,7 +617,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
                     } break;}
             // The bonus rate comes from the current stage. The level starts with the player's
             // money.
-            case 21:{ switch(key){ case -7: screenIndex = 20; break; case -5: slideGame.setBonusRate(GameData.timeLimits[progress.stage]); slideGame.startLevel(progress.money); screenIndex = 24; break; default: break; } break; }
+            case 21:{ switch(key){ case -7: screenIndex = 20; break; case -5: slideGame.setBonusRate(GameData.bonusRates[progress.stage]); slideGame.startLevel(progress.money); screenIndex = 24; break; default: break; } break; }
             case 22:
             case 36:
             case 46: { if(key == -5 || key == -7){ switch(mapIndex){ case 1: screenIndex = 20; break; case 2: screenIndex = 30; break; case 3: screenIndex = 40; break; default: break; } } } break;
@@ -653,7 +653,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
                         case -6: if(progress.inventory[selCol][1] && progress.inventory[selCol][2]) screenIndex = 42; break;
                         // Affordability is checked here, so the later deduction at screen 45
                         // cannot take money below zero.
-                        case -5: if(progress.inventory[selCol][selRow]){ screenIndex = 42; } else if(progress.money - GameData.scoreTable[selCol][selRow] < 0){ screenIndex = 43; } else { screenIndex = 44; } break;
+                        case -5: if(progress.inventory[selCol][selRow]){ screenIndex = 42; } else if(progress.money - GameData.recipePrices[selCol][selRow] < 0){ screenIndex = 43; } else { screenIndex = 44; } break;
                         case -4: selCol = selCol++ >= 2 ? (byte)0: selCol; textX = 240; break;
                         case -3: selCol = selCol-- <= 0 ? (byte)2: selCol; textX = 240; break;
                         // Only rows 1 and 2 can be selected. selRow cycles 1→2→1, and the panel
@@ -936,7 +936,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
         g.drawImage(shopImg, 0, 0,Graphics.TOP | Graphics.LEFT);
         g.drawImage(bgFrame, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
        
-        GraphicsHelper.drawPanel(2,17,GameData.panelPosition[0], GameData.panelPosition[1], 0x6600FFFF, g);
+        GraphicsHelper.drawPanel(2,17,GameData.panelSize[0], GameData.panelSize[1], 0x6600FFFF, g);
        
         for(int r = 1; r < 3; ++r)
             for(int c = 0 ; c < 3; ++c){ 
@@ -944,21 +944,21 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
                 // Cells are centred on a grid built from the first item's size, so all items must
                 // match it. Example: panel width 200, image 40, gap 10 gives column centres 50,
                 // 100 and 150. Rows use r 1..2, so r 1 sits at the panel's vertical middle.
-                g.fillRoundRect(GameData.panelPosition[0] / 2 - shopItemImgs[0][0].getWidth() - GameData.cellSize[0] + c * (shopItemImgs[0][0].getWidth() + GameData.cellSize[0]) - shopItemImgs[0][0].getWidth() / 2, GameData.panelPosition[1] / 2 - GameData.cellSize[1] - shopItemImgs[0][0].getHeight() + r * (shopItemImgs[0][0].getHeight() + GameData.cellSize[1]) - shopItemImgs[0][0].getHeight() / 2, shopItemImgs[0][0].getWidth(), shopItemImgs[0][0].getHeight(), 10, 10);
+                g.fillRoundRect(GameData.panelSize[0] / 2 - shopItemImgs[0][0].getWidth() - GameData.cellGap[0] + c * (shopItemImgs[0][0].getWidth() + GameData.cellGap[0]) - shopItemImgs[0][0].getWidth() / 2, GameData.panelSize[1] / 2 - GameData.cellGap[1] - shopItemImgs[0][0].getHeight() + r * (shopItemImgs[0][0].getHeight() + GameData.cellGap[1]) - shopItemImgs[0][0].getHeight() / 2, shopItemImgs[0][0].getWidth(), shopItemImgs[0][0].getHeight(), 10, 10);
                 // The image array is indexed [column][row], the same as selCol/selRow.
-                g.drawImage(shopItemImgs[c][r], GameData.panelPosition[0] / 2 - shopItemImgs[0][0].getWidth() - GameData.cellSize[0] + c * (shopItemImgs[0][0].getWidth() + GameData.cellSize[0]), GameData.panelPosition[1] / 2 - GameData.cellSize[1] - shopItemImgs[0][0].getHeight() + r * (shopItemImgs[0][0].getHeight() + GameData.cellSize[1]), Graphics.VCENTER | Graphics.HCENTER );  
+                g.drawImage(shopItemImgs[c][r], GameData.panelSize[0] / 2 - shopItemImgs[0][0].getWidth() - GameData.cellGap[0] + c * (shopItemImgs[0][0].getWidth() + GameData.cellGap[0]), GameData.panelSize[1] / 2 - GameData.cellGap[1] - shopItemImgs[0][0].getHeight() + r * (shopItemImgs[0][0].getHeight() + GameData.cellGap[1]), Graphics.VCENTER | Graphics.HCENTER );  
                 g.setColor(0x00FF2200);         
-                if(progress.inventory[c][r])g.drawString("已购买",GameData.panelPosition[0] / 2 - shopItemImgs[0][0].getWidth() - GameData.cellSize[0] + c * (shopItemImgs[0][0].getWidth() + GameData.cellSize[0]), GameData.panelPosition[1] / 2 - GameData.cellSize[1] - shopItemImgs[0][0].getHeight() + r * (shopItemImgs[0][0].getHeight() + GameData.cellSize[1]) - font2.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
+                if(progress.inventory[c][r])g.drawString("已购买",GameData.panelSize[0] / 2 - shopItemImgs[0][0].getWidth() - GameData.cellGap[0] + c * (shopItemImgs[0][0].getWidth() + GameData.cellGap[0]), GameData.panelSize[1] / 2 - GameData.cellGap[1] - shopItemImgs[0][0].getHeight() + r * (shopItemImgs[0][0].getHeight() + GameData.cellGap[1]) - font2.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
             }
             g.setColor(0x00AA3333);
             g.drawString("寿司名称", 2, 200 - font2.getHeight() / 2 - font2.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
             g.drawString(GameData.fishNames[selCol][selRow], 2 + GraphicsHelper.stringWidth("寿司名称", font2) + 2, 200 - font2.getHeight() / 2 - font2.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
             g.drawString("寿司价格", 2, 200 - font2.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
-            g.drawString(String.valueOf(GameData.scoreTable[selCol][selRow]), 2 + GraphicsHelper.stringWidth("寿司价格", font2) + 2,200 - font2.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+            g.drawString(String.valueOf(GameData.recipePrices[selCol][selRow]), 2 + GraphicsHelper.stringWidth("寿司价格", font2) + 2,200 - font2.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
             g.drawString("当前金币", 2, 200 - font2.getHeight() / 2 + font2.getHeight() + 2, Graphics.TOP | Graphics.LEFT);
             g.drawString(String.valueOf(progress.money), 2 + GraphicsHelper.stringWidth("当前金币", font2) + 2, 200 - font2.getHeight() / 2 + font2.getHeight() + 2, Graphics.TOP | Graphics.LEFT);
             g.setColor(0x00FF2200);         
-            g.drawRoundRect(GameData.panelPosition[0] / 2 - shopItemImgs[0][0].getWidth() - GameData.cellSize[0] + selCol * (shopItemImgs[0][0].getWidth() + GameData.cellSize[0]) - shopItemImgs[0][0].getWidth() / 2, GameData.panelPosition[1] / 2 - GameData.cellSize[1] - shopItemImgs[0][0].getHeight() + selRow * (shopItemImgs[0][0].getHeight() + GameData.cellSize[1]) - shopItemImgs[0][0].getHeight() / 2, shopItemImgs[0][0].getWidth(), shopItemImgs[0][0].getHeight(), 10, 10);
+            g.drawRoundRect(GameData.panelSize[0] / 2 - shopItemImgs[0][0].getWidth() - GameData.cellGap[0] + selCol * (shopItemImgs[0][0].getWidth() + GameData.cellGap[0]) - shopItemImgs[0][0].getWidth() / 2, GameData.panelSize[1] / 2 - GameData.cellGap[1] - shopItemImgs[0][0].getHeight() + selRow * (shopItemImgs[0][0].getHeight() + GameData.cellGap[1]) - shopItemImgs[0][0].getHeight() / 2, shopItemImgs[0][0].getWidth(), shopItemImgs[0][0].getHeight(), 10, 10);
             g.setColor(0x00FFFFFF); 
             g.setClip(10, 320 - bgFrame.getHeight(), bgFrame.getWidth() - 20, bgFrame.getHeight());
             g.drawString(GameData.recipeNames[selCol][selRow], textX ,320 - bgFrame.getHeight() + 10, Graphics.TOP | Graphics.LEFT);
@@ -1082,8 +1082,8 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
      * height.
      */
     private void updateCursor(){
-        cursorX = GameData.spriteBounds[mapIndex][0] + 55;
-        cursorY = GameData.spriteBounds[mapIndex][1] + 12 - font2.getHeight() / 2;
+        cursorX = GameData.labelPositions[mapIndex][0] + 55;
+        cursorY = GameData.labelPositions[mapIndex][1] + 12 - font2.getHeight() / 2;
     } 
     private void drawFishSelection3x3(Image background, Image titleImage, String[] items, Graphics g){
             g.drawImage(background, 0,0,Graphics.LEFT | Graphics.TOP);

@@ -11,31 +11,11 @@ public interface GameData {
     public static final short[] rowOffsets = initRowOffsets();
 
     static short[] initRowOffsets() {
-        // 以下两组数据未被使用
-        short[] arr4 = new short[] {
-            (short)0x001E, (short)0x0007, (short)0x000A, (short)0x0011,
-            (short)0x003C, (short)0x002B, (short)0x0044, (short)0x000B,
-            (short)0x0032, (short)0x0034, (short)0x001E, (short)0x0042,
-            (short)0x003A, (short)0x005B, (short)0x0013, (short)0x0064,
-            (short)0x0035, (short)0x0065, (short)0x0019, (short)0x007B,
-            (short)0x0028, (short)0x008F, (short)0x0035, (short)0x009A,
-            (short)0x0022, (short)0x00A2
-        };
-        short[] dummy4 = new short[] {
-            (short)0x0018, (short)0x0009, (short)0x002F, (short)0x000C,
-            (short)0x0044, (short)0x0013, (short)0x000D, (short)0x001C,
-            (short)0x002E, (short)0x002D, (short)0x002F, (short)0x003D,
-            (short)0x001B, (short)0x004A, (short)0x002C, (short)0x0054,
-            (short)0x002E, (short)0x006A, (short)0x0033, (short)0x006D,
-            (short)0x002C, (short)0x007F, (short)0x001C, (short)0x0087,
-            (short)0x001F, (short)0x009A, (short)0x002E, (short)0x00A6
-        };
         // Seven offsets from 122 to 206, each 14 above the previous, for example 0x88 is 136.
-        short[] last7 = new short[] {
-            (short)0x007A, (short)0x0088, (short)0x0096, (short)0x00A4,
-            (short)0x00B2, (short)0x00C0, (short)0x00CE
+        return new short[] {
+            0x007A, 0x0088, 0x0096, 0x00A4,
+            0x00B2, 0x00C0, 0x00CE
         };
-        return last7;
     }
 
     /**
@@ -58,16 +38,16 @@ public interface GameData {
     };
 
 
-    // ================= itemBounds =================
-    public static final short[][] itemBounds = new short[][] {
+    // ================= cursorPositions =================
+    public static final short[][] cursorPositions = new short[][] {
         {55, 90},
         {120, 30},
         {138, 180},
         {195, 125}
     };
 
-    // ================= spriteBounds =================
-    public static final short[][] spriteBounds = new short[][] {
+    // ================= labelPositions =================
+    public static final short[][] labelPositions = new short[][] {
         {55, 90},
         {120, 30},
         {38, 150},
@@ -115,7 +95,7 @@ public interface GameData {
         {"0", "10", "钱包被盗损失10金币"}
     };
 
-    public static final int[] timeLimits = new int[] {
+    public static final int[] bonusRates = new int[] {
         10, 20, 30
     };
 
@@ -126,8 +106,8 @@ public interface GameData {
     };
 
     // ================= 其它数值常量 =================
-    public static final short[] panelPosition = new short[] {134, 85};
-    public static final short[] cellSize = new short[] {14, 9};
+    public static final short[] panelSize = new short[] {134, 85};
+    public static final short[] cellGap = new short[] {14, 9};
 
 
     /**
@@ -135,9 +115,9 @@ public interface GameData {
      * zero-filled. Values rise along each row and down each column, for example table[1][2] is
      * 3000.
      */
-    public static final int[][] scoreTable = initScoreTable();
+    public static final int[][] recipePrices = initRecipePrices();
 
-    static int[][] initScoreTable() {
+    static int[][] initRecipePrices() {
         int[][] table = new int[3][];
         table[0] = new int[3];
         table[0][1] = 1200;
@@ -186,11 +166,10 @@ public interface GameData {
     public static final Font font = initFont();
 
     static Font initFont() {
-        Font.getFont(0, 0, 16);
-        Font.getFont(0, 0, 0);
-        // Face 0, style 0 and size 8 are FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL, so this is the
-        // small plain system font. Only this call's result is kept.
-        return Font.getFont(0, 0, 8);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        // Only this call's result, the small plain system font, is kept.
+        return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     };
 
 
