@@ -32,20 +32,20 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
 
 	private int frameCounter = 0;
     private int startCounter = 0;
-    private int cursorX;
+    private int labelX;
     private int textX;
     /**
      * 1000 means no scrolling. Only -1 and -2 move the help text.
      */
     private int scrollDir = 1000;
-    private int cursorY;
+    private int labelY;
     private int clipX;
     private int clipY;
 
     private SushiGameCanvas progress;         
     private GraphicsHelper util;            
-    private GameScreen slideGame;   
-    private MouseGame timingGame;       
+    private GameScreen memoryGame;   
+    private MouseGame catchingGame;       
     private PegSolitaireScreen puzzleGame; 
     private Random random;          
     
@@ -60,7 +60,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
     private Graphics offscreenGraphics;         
     private Image backBuffer;
     private Graphics backGraphics;
-    private Font font2;
+    private Font font;
     private Image mtImg;
     public byte screenIndex;
     private Image goImg, numImg;
@@ -91,12 +91,12 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
     private int scrollY;         
     private byte selCol, selRow; 
     private byte submenuIndex;
-    private byte musicMenuIndex = 0;   
+    private byte optionIndex = 0;   
     private byte mapIndex, menuSel = 0;      
     private byte animFrame;       
     private Player backgroundMusic;
     private InputStream musicStream;
-    private boolean quitRequested;
+    private boolean helpFromOptions;
     
     private boolean pointerHeld; 
     private int lastPointerKey; 
@@ -113,7 +113,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
     
 		util = GraphicsHelper.getInstance();
         
-        font2 = GameData.font;
+        font = GameData.font;
         random = new Random();
         screenIndex = -127;
         
@@ -130,12 +130,12 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
         // All layout assumes a 240×320 canvas, and both buffers use that size.
         backBuffer = Image.createImage(240, 320);
         backGraphics = backBuffer.getGraphics();
-        backGraphics.setFont(font2);
+        backGraphics.setFont(font);
       
         offscreen = Image.createImage(240, 320);
         offscreenGraphics = offscreen.getGraphics();
       
-        progress = new SushiGameCanvas(font2);
+        progress = new SushiGameCanvas(font);
         
         // The loop thread starts last, so it never sees fields that are not yet set.
         new Thread(this).start();
@@ -158,7 +158,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
                     g.setColor(0);
                     g.fillRect(0, 0, 240, 320);
                     g.setColor(0x00FFFFFF);
-                    g.drawString("加载中", 240 / 2, 320 / 2 - font2.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("加载中", 240 / 2, 320 / 2 - font.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
                 } break;
                 case -10: {
                     Graphics gr = backGraphics;
@@ -174,7 +174,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
                             gr.setClip(0, 0, 240, 320);
                         }
                         if(blinkOn&&promptEnabled){
-                            gr.drawString("按任意键开始游戏", 240 / 2, 290 - font2.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
+                            gr.drawString("按任意键开始游戏", 240 / 2, 290 - font.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
                         }
                     }
                 } break;
@@ -215,8 +215,8 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
                     Graphics gr = backGraphics;
                     gr.drawImage(bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     gr.setColor(0xFFFFFF);
-                    drawWrappedText(146, 97, 5, font2, "\u5728\u8fd9\u4e2a\u73b0\u4ee3\u90fd\u5e02\u4e2d\uff0c\u6bcf\u4e2a\u4eba\u90fd\u5728\u4e3a\u81ea\u5df1\u7684\u68a6\u60f3\u62fc\u640f\u5fd9\u788c\u7740\u3002\u739b\u4e3d\u505a\u4e3a\u4e00\u4e2a\u521a\u51fa\u8eab\u793e\u4f1a\uff0c\u5728\u4e00\u6b21\u6b21\u4e0d\u540c\u7684\u8003\u6838\u4e2d\u6210\u957f\u5411\u7740\u81ea\u5df1\u7684\u68a6\u60f3\u53bb\u52aa\u529b\uff0c\u8fbe\u6210\u81ea\u5df1\u7684\u76ee\u6807", gr);
-                    if(blinkOn){gr.drawString("按任意键进入游戏", 240 / 2, 56 - font2.getHeight() / 2 + 160 + 48, Graphics.HCENTER | Graphics.TOP);}
+                    drawWrappedText(146, 97, 5, font, "\u5728\u8fd9\u4e2a\u73b0\u4ee3\u90fd\u5e02\u4e2d\uff0c\u6bcf\u4e2a\u4eba\u90fd\u5728\u4e3a\u81ea\u5df1\u7684\u68a6\u60f3\u62fc\u640f\u5fd9\u788c\u7740\u3002\u739b\u4e3d\u505a\u4e3a\u4e00\u4e2a\u521a\u51fa\u8eab\u793e\u4f1a\uff0c\u5728\u4e00\u6b21\u6b21\u4e0d\u540c\u7684\u8003\u6838\u4e2d\u6210\u957f\u5411\u7740\u81ea\u5df1\u7684\u68a6\u60f3\u53bb\u52aa\u529b\uff0c\u8fbe\u6210\u81ea\u5df1\u7684\u76ee\u6807", gr);
+                    if(blinkOn){gr.drawString("按任意键进入游戏", 240 / 2, 56 - font.getHeight() / 2 + 160 + 48, Graphics.HCENTER | Graphics.TOP);}
                 } break;
                 case -6:{ 
                     drawMultiLineClipped(GameData.helpTexts[listIndex][0], GameData.helpTexts[listIndex][1], backGraphics, true);
@@ -229,15 +229,15 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
                     gr.setColor(0);
                     gr.fillRect(0,0, 240, 320);         
                     gr.setColor(0x00FFFFFF);
-                    gr.drawString("是否开启音乐", 240 / 2, 320 / 2 - font2.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
-                    gr.drawString("是", 0, 320 - font2.getHeight(), 0);
-                    gr.drawString("否", 240, 320 - font2.getHeight(), Graphics.TOP | Graphics.RIGHT);
+                    gr.drawString("是否开启音乐", 240 / 2, 320 / 2 - font.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
+                    gr.drawString("是", 0, 320 - font.getHeight(), 0);
+                    gr.drawString("否", 240, 320 - font.getHeight(), Graphics.TOP | Graphics.RIGHT);
                 } break;
                 case 13:{
                     progress.paint(backGraphics);
                 } break;
                 case 20:{
-                    drawFishSelection3x3(barImg, sceneMenuImg, GameData.miniGameOptions, backGraphics);
+                    drawSceneMenu(barImg, sceneMenuImg, GameData.miniGameOptions, backGraphics);
                 } break;
                 case 21: {
                     Graphics gr = backGraphics;
@@ -249,18 +249,18 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
                     // The clip keeps the scrolling text inside the frame, 10 px in from each side.
                     gr.setClip(10, 320 - bgFrame.getHeight(), bgFrame.getWidth() - 20, bgFrame.getHeight());
                     gr.drawString("\u6e38\u620f\u8bf4\u660e\uff1a\u7cfb\u7edf\u968f\u673a\u5ba2\u4eba\u6240\u7684\u5bff\u53f8\u5e76\u4f9d\u6b21\u663e\u793a\uff0c\u73a9\u5bb6\u5728\u5168\u90e8\u663e\u793a\u7ed3\u675f\u540e\u5f00\u59cb\u8f93\u5165\u76f8\u5e94\u6309\u952e\uff0c\u5168\u90e8\u5bf9\u5e94\u6b63\u786e\u540e\u672c\u5173\u6e38\u620f\u7ed3\u675f\u3002\u6e38\u620f\u5171\u670910\u4e2a\u5c0f\u5173\uff0c\u6bcf\u6b21\u8fdb\u5165\u6e38\u620f\u540e\u4ece\u7b2c\u4e00\u5173\u5f00\u59cb\uff0c\u7b2c\u4e00\u5173\u67093\u79cd\u5bff\u53f8\uff0c\u6bcf\u5173\u589e\u52a0\u4e00\u4e2a\uff0c\u4f9d\u6b64\u7c7b\u63a8\u3002\u6bcf\u5173\u95ef\u5173\u6210\u529f\u540e\u73a9\u5bb6\u4f1a\u5f97\u523050\u91d1\u5e01\u52a0\u5f53\u524d\u7d2f\u79ef\u91d1\u989d\u768450%\u4f5c\u4e3a\u5956\u52b1\uff0c\u7ee7\u7eed\u95ef\u5173\u5219\u7d2f\u79ef\u91d1\u989d\uff0c\u7ed3\u675f\u95ef\u5173\u5219\u8ba1\u7b97\u672c\u8f6e\u6e38\u620f\u6240\u83b7\u5f97\u7684\u6700\u7ec8\u5956\u52b1\u3002\u4e2d\u95f4\u4efb\u610f\u5c0f\u5173\u95ef\u5173\u5931\u8d25\u5219\u6e38\u620f\u7ed3\u675f\u5e76\u53d6\u6d88\u5168\u90e8\u5956\u52b1\u3002\u5168\u90e810\u5173\u6210\u529f\u540e\u4f1a\u83b7\u5f97\u989d\u5916\u5956\u52b1\u3002",
-							textX, 320 - bgFrame.getHeight() / 2 - font2.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+							textX, 320 - bgFrame.getHeight() / 2 - font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                     gr.setClip(0, 0, 240, 320);
                     break;
                 } 
                 case 22:{
-                    drawRandomFishInfo(barImg, backGraphics);
+                    drawEventMessage(barImg, backGraphics);
                 } break;
                 case 24:{
-                    slideGame.render(bgImage, bollImg0, bollImg1, gameImgs, numImg, countImg, goImg, resultImg, backGraphics);
+                    memoryGame.render(bgImage, bollImg0, bollImg1, gameImgs, numImg, countImg, goImg, resultImg, backGraphics);
                 } break;
                 case 30:{
-                    drawFishSelection3x3(carnieImg, sceneMenuImg, GameData.miniGameOptions, backGraphics);
+                    drawSceneMenu(carnieImg, sceneMenuImg, GameData.miniGameOptions, backGraphics);
                 } break;
                 case 31:{
                     drawCarnieMenu(backGraphics);
@@ -279,14 +279,14 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
                     backGraphics.drawImage(backImg, 230, 310, Graphics.BOTTOM | Graphics.RIGHT);
                 } break;
                 case 35: {
-                    timingGame.render(backGraphics);
+                    catchingGame.render(backGraphics);
   					 break;
                 } 
                 case 36:{
-                    drawRandomFishInfo(carnieImg, backGraphics);
+                    drawEventMessage(carnieImg, backGraphics);
                   } break;
                 case 40:{
-                    drawFishSelection3x3(shopImg, shopMenuImg, GameData.studyOptions, backGraphics);
+                    drawSceneMenu(shopImg, shopMenuImg, GameData.studyOptions, backGraphics);
                 } break;
                 case 41:{
                     drawFishInfoPanel(backGraphics);
@@ -313,7 +313,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
                     showTransitionMessage("购买成功", backGraphics);
                 } break;
                 case 46:{
-                    drawRandomFishInfo(shopImg, backGraphics);
+                    drawEventMessage(shopImg, backGraphics);
                 } break;
                 case 98:{
                     drawOptionsMenu(backGraphics);
@@ -326,7 +326,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
                     gr.drawImage(menuBg, GameData.labelPositions[mapIndex][0], GameData.labelPositions[mapIndex][1], Graphics.TOP | Graphics.LEFT);
                     // The clip keeps the scrolling name inside the 55×25 label.
                     gr.setClip(GameData.labelPositions[mapIndex][0]+10, GameData.labelPositions[mapIndex][1], 55, 25);
-                    gr.drawString(GameData.locationDescriptions[mapIndex], cursorX, cursorY, Graphics.TOP | Graphics.LEFT);
+                    gr.drawString(GameData.locationDescriptions[mapIndex], labelX, labelY, Graphics.TOP | Graphics.LEFT);
                     gr.setClip(0, 0, 240, 320);
                     break;
                 } 
@@ -387,7 +387,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
                 // This scrolls the story up 2 px per tick until the last line has moved up past
                 // the clip top at 112. Example: 3 lines of 12 px with a 5 px gap stop at 112 - 36
                 // - 10 = 66.
-                scrollY = ((scrollY - 2) <= 112 - lineCount * font2.getHeight() - (lineCount - 1) * 5 ? 112 - lineCount * font2.getHeight() - (lineCount - 1) * 5 :(scrollY - 2));
+                scrollY = ((scrollY - 2) <= 112 - lineCount * font.getHeight() - (lineCount - 1) * 5 ? 112 - lineCount * font.getHeight() - (lineCount - 1) * 5 :(scrollY - 2));
                 if(++frameCounter == 5){blinkOn = !blinkOn;frameCounter = 0;}
             }
             if(screenIndex == 100){
@@ -396,7 +396,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
                     // A fresh GameScreen is created on each tick spent here, and the one left when
                     // loading ends is used.
                     case 1:
-                        slideGame = new GameScreen(font2);
+                        memoryGame = new GameScreen(font);
                         loadMemoryTestImages();
                         break;
                     case 2:
@@ -414,17 +414,17 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
             }
             // The location name scrolls left 2 px per tick. Once its right end has passed the
             // clip's left side, it restarts at the clip's right edge (left + 55).
-            if(screenIndex == 99){ cursorX = (cursorX - 2) <= GameData.labelPositions[mapIndex][0] - GraphicsHelper.stringWidth(GameData.locationDescriptions[mapIndex], font2) ? GameData.labelPositions[mapIndex][0] + 55: cursorX - 2;}
+            if(screenIndex == 99){ labelX = (labelX - 2) <= GameData.labelPositions[mapIndex][0] - GraphicsHelper.stringWidth(GameData.locationDescriptions[mapIndex], font) ? GameData.labelPositions[mapIndex][0] + 55: labelX - 2;}
             // This is the same marquee at 3 px per tick. It restarts at 240 once the text's right
             // end passes the clip edge at x 10. Example: 300 px of text wraps when textX ≤ -290.
-            if(screenIndex == 21){ textX = (textX - 3) <= 10 - GraphicsHelper.stringWidth("\u6e38\u620f\u8bf4\u660e\uff1a\u7cfb\u7edf\u968f\u673a\u5ba2\u4eba\u6240\u7684\u5bff\u53f8\u5e76\u4f9d\u6b21\u663e\u793a\uff0c\u73a9\u5bb6\u5728\u5168\u90e8\u663e\u793a\u7ed3\u675f\u540e\u5f00\u59cb\u8f93\u5165\u76f8\u5e94\u6309\u952e\uff0c\u5168\u90e8\u5bf9\u5e94\u6b63\u786e\u540e\u672c\u5173\u6e38\u620f\u7ed3\u675f\u3002\u6e38\u620f\u5171\u670910\u4e2a\u5c0f\u5173\uff0c\u6bcf\u6b21\u8fdb\u5165\u6e38\u620f\u540e\u4ece\u7b2c\u4e00\u5173\u5f00\u59cb\uff0c\u7b2c\u4e00\u5173\u67093\u79cd\u5bff\u53f8\uff0c\u6bcf\u5173\u589e\u52a0\u4e00\u4e2a\uff0c\u4f9d\u6b64\u7c7b\u63a8\u3002\u6bcf\u5173\u95ef\u5173\u6210\u529f\u540e\u73a9\u5bb6\u4f1a\u5f97\u523050\u91d1\u5e01\u52a0\u5f53\u524d\u7d2f\u79ef\u91d1\u989d\u768450%\u4f5c\u4e3a\u5956\u52b1\uff0c\u7ee7\u7eed\u95ef\u5173\u5219\u7d2f\u79ef\u91d1\u989d\uff0c\u7ed3\u675f\u95ef\u5173\u5219\u8ba1\u7b97\u672c\u8f6e\u6e38\u620f\u6240\u83b7\u5f97\u7684\u6700\u7ec8\u5956\u52b1\u3002\u4e2d\u95f4\u4efb\u610f\u5c0f\u5173\u95ef\u5173\u5931\u8d25\u5219\u6e38\u620f\u7ed3\u675f\u5e76\u53d6\u6d88\u5168\u90e8\u5956\u52b1\u3002\u5168\u90e810\u5173\u6210\u529f\u540e\u4f1a\u83b7\u5f97\u989d\u5916\u5956\u52b1\u3002", font2) ? 240 : (textX - 3); }
+            if(screenIndex == 21){ textX = (textX - 3) <= 10 - GraphicsHelper.stringWidth("\u6e38\u620f\u8bf4\u660e\uff1a\u7cfb\u7edf\u968f\u673a\u5ba2\u4eba\u6240\u7684\u5bff\u53f8\u5e76\u4f9d\u6b21\u663e\u793a\uff0c\u73a9\u5bb6\u5728\u5168\u90e8\u663e\u793a\u7ed3\u675f\u540e\u5f00\u59cb\u8f93\u5165\u76f8\u5e94\u6309\u952e\uff0c\u5168\u90e8\u5bf9\u5e94\u6b63\u786e\u540e\u672c\u5173\u6e38\u620f\u7ed3\u675f\u3002\u6e38\u620f\u5171\u670910\u4e2a\u5c0f\u5173\uff0c\u6bcf\u6b21\u8fdb\u5165\u6e38\u620f\u540e\u4ece\u7b2c\u4e00\u5173\u5f00\u59cb\uff0c\u7b2c\u4e00\u5173\u67093\u79cd\u5bff\u53f8\uff0c\u6bcf\u5173\u589e\u52a0\u4e00\u4e2a\uff0c\u4f9d\u6b64\u7c7b\u63a8\u3002\u6bcf\u5173\u95ef\u5173\u6210\u529f\u540e\u73a9\u5bb6\u4f1a\u5f97\u523050\u91d1\u5e01\u52a0\u5f53\u524d\u7d2f\u79ef\u91d1\u989d\u768450%\u4f5c\u4e3a\u5956\u52b1\uff0c\u7ee7\u7eed\u95ef\u5173\u5219\u7d2f\u79ef\u91d1\u989d\uff0c\u7ed3\u675f\u95ef\u5173\u5219\u8ba1\u7b97\u672c\u8f6e\u6e38\u620f\u6240\u83b7\u5f97\u7684\u6700\u7ec8\u5956\u52b1\u3002\u4e2d\u95f4\u4efb\u610f\u5c0f\u5173\u95ef\u5173\u5931\u8d25\u5219\u6e38\u620f\u7ed3\u675f\u5e76\u53d6\u6d88\u5168\u90e8\u5956\u52b1\u3002\u5168\u90e810\u5173\u6210\u529f\u540e\u4f1a\u83b7\u5f97\u989d\u5916\u5956\u52b1\u3002", font) ? 240 : (textX - 3); }
             if(screenIndex == 24){
                 // redraw is tested before advance(). When set, the round's money goes back to
                 // progress and the description screen returns.
-                if(slideGame.redraw){progress.money = slideGame.getTotalScore(); screenIndex = 21;}
-                slideGame.advance();
+                if(memoryGame.redraw){progress.money = memoryGame.getTotalScore(); screenIndex = 21;}
+                memoryGame.advance();
             }
-            if(screenIndex == 31){ textX = (textX - 3) <= 10 - GraphicsHelper.stringWidth(GameData.ruleDescriptions[submenuIndex], font2) ? 240 : (textX - 3); }
+            if(screenIndex == 31){ textX = (textX - 3) <= 10 - GraphicsHelper.stringWidth(GameData.ruleDescriptions[submenuIndex], font) ? 240 : (textX - 3); }
             if(screenIndex == 32){
                 // The switch waits until the win or lose animation counter reaches 45 so the
                 // animation can finish. Only a win adds the score.
@@ -433,12 +433,12 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
                 else puzzleGame.update();
             }
             if(screenIndex == 35){
-                timingGame.update(); 
+                catchingGame.update(); 
                 // The finished game is dropped so the next selection builds a new MouseGame.
-                if (timingGame.isFinished()){progress.money += timingGame.getScore();
-                timingGame = null; screenIndex = 31;}
+                if (catchingGame.isFinished()){progress.money += catchingGame.getScore();
+                catchingGame = null; screenIndex = 31;}
             }
-            if(screenIndex == 41){ textX = (textX - 3) <= 10 - GraphicsHelper.stringWidth(GameData.recipeNames[selCol][selRow], font2) ? 240 : (textX - 3); }
+            if(screenIndex == 41){ textX = (textX - 3) <= 10 - GraphicsHelper.stringWidth(GameData.recipeNames[selCol][selRow], font) ? 240 : (textX - 3); }
             // The purchase is charged and the ingredient owned only after the message has shown
             // for 20 ticks.
             // The test uses exact equality, so frameCounter must be below 20 on entry; the other
@@ -459,7 +459,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
             // -2 (down) moves the text up until its last line is shown. -1 moves it back down to
             // the top at 112.
             switch(scrollDir){
-                case -2: scrollY = (scrollY - 2) <= 112 - lineCount * font2.getHeight() - (lineCount - 1) * 5 ? 112 - lineCount * font2.getHeight() - (lineCount - 1) * 5 : (scrollY - 2);    break;
+                case -2: scrollY = (scrollY - 2) <= 112 - lineCount * font.getHeight() - (lineCount - 1) * 5 ? 112 - lineCount * font.getHeight() - (lineCount - 1) * 5 : (scrollY - 2);    break;
                 case -1:  scrollY = (scrollY + 2) >= 112 ? 112 : (scrollY + 2);    break;
                 default: break;
             }}
@@ -479,11 +479,9 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
     public void keyPressed(int key){
         // Any key only resumes play, and the current screen's track restarts.
         if(paused){
-        	if(paused){
-        		paused = false;
-        		playBgMusic(currentTrack(), musicOn);
-        		return;
-        	}
+        	paused = false;
+        	playBgMusic(currentTrack(), musicOn);
+        	return;
         }else{
         switch(screenIndex){
             
@@ -548,7 +546,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
                          switch(key){
                              // When help was opened from the options menu, return there instead of
                              // the title menu.
-                             case -7: if(quitRequested){screenIndex = 98; quitRequested = false;} else screenIndex = -9;  break;
+                             case -7: if(helpFromOptions){screenIndex = 98; helpFromOptions = false;} else screenIndex = -9;  break;
                              case -4: listIndex = listIndex ++ >= GameData.helpTexts.length - 1?(byte)0: listIndex;   scrollY = 112;break;
                              case -3: listIndex = (byte)(listIndex-- <= 0 ? GameData.helpTexts.length - 1 : listIndex); scrollY = 112;   break;
                              case -2:
@@ -592,7 +590,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
                                 // visit.
                                 case 2: switch(mapIndex){
                                         case 1:
-                                            slideGame = null;
+                                            memoryGame = null;
                                             if(barImg != null) barImg = null;
                                             if(goImg != null) goImg = null;
                                             if(bollImg0 != null) bollImg0 = null;
@@ -617,16 +615,16 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
                     } break;}
             // The bonus rate comes from the current stage. The level starts with the player's
             // money.
-            case 21:{ switch(key){ case -7: screenIndex = 20; break; case -5: slideGame.setBonusRate(GameData.bonusRates[progress.stage]); slideGame.startLevel(progress.money); screenIndex = 24; break; default: break; } break; }
+            case 21:{ switch(key){ case -7: screenIndex = 20; break; case -5: memoryGame.setBonusRate(GameData.bonusRates[progress.stage]); memoryGame.startLevel(progress.money); screenIndex = 24; break; default: break; } break; }
             case 22:
             case 36:
             case 46: { if(key == -5 || key == -7){ switch(mapIndex){ case 1: screenIndex = 20; break; case 2: screenIndex = 30; break; case 3: screenIndex = 40; break; default: break; } } } break;
-            // Input goes to the slide game only in states 3 and 5.
-            case 24:{switch(slideGame.state){ case 3: slideGame.handleKey(key); break; case 5: slideGame.onAction(key); break; default: break; }} break;
+            // Input goes to the memory game only in states 3 and 5.
+            case 24:{switch(memoryGame.state){ case 3: memoryGame.handleKey(key); break; case 5: memoryGame.onAction(key); break; default: break; }} break;
             case 31:{
                     switch(key){
                         case -7: screenIndex = 30;  break;
-                        case -5: switch(submenuIndex){ case 0: timingGame = new MouseGame(font2); screenIndex = 35; break; case 1: puzzleGame = new PegSolitaireScreen(font2); screenIndex = 32; break; default: break;}break;
+                        case -5: switch(submenuIndex){ case 0: catchingGame = new MouseGame(font); screenIndex = 35; break; case 1: puzzleGame = new PegSolitaireScreen(font); screenIndex = 32; break; default: break;}break;
                         case -2: submenuIndex = submenuIndex++ > 0 ? (byte)0: submenuIndex; textX = 240; break;
                         case -1:  submenuIndex = submenuIndex-- <= 0 ? (byte)1: submenuIndex; textX = 240; break;
                         default: break;
@@ -643,7 +641,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
                     }
                 } break;
             // The loop drops a finished game on its own thread, so it is read once here.
-            case 35: { MouseGame game = timingGame; if(game != null) game.keyPressed(key); } return;
+            case 35: { MouseGame game = catchingGame; if(game != null) game.keyPressed(key); } return;
             case 41:{
                     switch(key){
                         case -7: screenIndex = 40; break;
@@ -670,9 +668,9 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
             case 98: {
                     switch(key){
                         // Back to the map is blocked while the help flag is set.
-                        case -7: if(!quitRequested) screenIndex = 99; break;
+                        case -7: if(!helpFromOptions) screenIndex = 99; break;
                         case -5:
-                            switch(musicMenuIndex){
+                            switch(optionIndex){
                                 case 0: loadStartImages(); screenIndex = -9; break;
                                 // musicOn flips, and the player state flips separately. With no
                                 // player, track 4 starts regardless of the new flag.
@@ -686,9 +684,9 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
                                     }
                                     else{playBgMusic((byte)4,true);} break;
                                 case 2: 
-                                    if(!quitRequested){
+                                    if(!helpFromOptions){
                                         // The flag routes the help screen's back key to screen 98.
-                                        quitRequested = true;
+                                        helpFromOptions = true;
                                         scrollY = 112;
                                         screenIndex = -6; 
                                     }
@@ -696,14 +694,14 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
                                 default: break;
                             }
                             break;
-                        case -2: musicMenuIndex = musicMenuIndex++ >= 2 ? (byte)0 : musicMenuIndex; break;
-                        case -1: musicMenuIndex = musicMenuIndex-- <= 0 ? (byte)2 : musicMenuIndex; break;
+                        case -2: optionIndex = optionIndex++ >= 2 ? (byte)0 : optionIndex; break;
+                        case -1: optionIndex = optionIndex-- <= 0 ? (byte)2 : optionIndex; break;
                         default: break;
                     }
                 } break;
             case 99: {
                 switch(key){
-                    case -6: musicMenuIndex = 0;screenIndex = 98;break;
+                    case -6: optionIndex = 0;screenIndex = 98;break;
                     case -5:    
                         // The central location goes to the progress screen. finished is cleared so
                         // screen 13 does not return at once.
@@ -715,15 +713,15 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
                         else{animFrame = 0; frameCounter = 0; menuSel = 0; screenIndex = 100;} playBgMusic( mapIndex, musicOn);break;
                     case -4:
                         // The four locations have a fixed neighbour for each direction.
-                        // updateCursor restarts the marquee for the new one.
+                        // resetLabel restarts the marquee for the new one.
                         if(mapIndex == 0){mapIndex = 1;
                         } else if(mapIndex == 3){ mapIndex = 0;
                         } else if(mapIndex == 1) mapIndex = 3;
                         else if(mapIndex == 2){ mapIndex = 3;}
-                          updateCursor();break;
-                    case -3: if(mapIndex == 0) mapIndex = 3; else if(mapIndex == 3) mapIndex = 2; else if(mapIndex == 1) mapIndex = 0; else if(mapIndex == 2) mapIndex = 0;updateCursor();break;
-                    case -2: if(mapIndex == 0) mapIndex = 2; else if(mapIndex == 3) mapIndex = 2; else if(mapIndex == 1) mapIndex = 3; else if(mapIndex == 2) mapIndex = 1;updateCursor();break;
-                    case -1: if(mapIndex == 0) mapIndex = 1; else if(mapIndex == 3) mapIndex = 1; else if(mapIndex == 1) mapIndex = 2; else if(mapIndex == 2) mapIndex = 3;updateCursor();break;
+                          resetLabel();break;
+                    case -3: if(mapIndex == 0) mapIndex = 3; else if(mapIndex == 3) mapIndex = 2; else if(mapIndex == 1) mapIndex = 0; else if(mapIndex == 2) mapIndex = 0;resetLabel();break;
+                    case -2: if(mapIndex == 0) mapIndex = 2; else if(mapIndex == 3) mapIndex = 2; else if(mapIndex == 1) mapIndex = 3; else if(mapIndex == 2) mapIndex = 1;resetLabel();break;
+                    case -1: if(mapIndex == 0) mapIndex = 1; else if(mapIndex == 3) mapIndex = 1; else if(mapIndex == 1) mapIndex = 2; else if(mapIndex == 2) mapIndex = 3;resetLabel();break;
                     default: break;
                 } 
                 break;
@@ -798,53 +796,52 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
 			keyPressed(key);
 		}
 		if (pointInRect(px, py, 122, 243, 36, 16)) {
-			// Digits send their character codes: 49..57 for '1'..'9', then 42 '*', 48 '0' and 35
-			// '#'.
-			key = 49;
+			// The keypad rows hold 1 to 9, then *, 0 and #.
+			key = KEY_NUM1;
 			keyPressed(key);
 		}
 		if (pointInRect(px, py, 163, 243, 36, 16)) {
-			key = 50;
+			key = KEY_NUM2;
 			keyPressed(key);
 		}
 		if (pointInRect(px, py, 202, 243, 36, 16)) {
-			key = 51;
+			key = KEY_NUM3;
 			keyPressed(key);
 		}
 		if (pointInRect(px, py, 122, 261, 36, 16)) {
-			key = 52;
+			key = KEY_NUM4;
 			keyPressed(key);
 		}
 		if (pointInRect(px, py, 162, 261, 36, 16)) {
-			key = 53;
+			key = KEY_NUM5;
 			keyPressed(key);
 		}
 		if (pointInRect(px, py, 202, 261, 36, 16)) {
-			key = 54;
+			key = KEY_NUM6;
 			keyPressed(key);
 		}
 		if (pointInRect(px, py, 122, 281, 36, 16)) {
-			key = 55;
+			key = KEY_NUM7;
 			keyPressed(key);
 		}
 		if (pointInRect(px, py, 162, 281, 36, 16)) {
-			key = 56;
+			key = KEY_NUM8;
 			keyPressed(key);
 		}
 		if (pointInRect(px, py, 202, 281, 36, 16)) {
-			key = 57;
+			key = KEY_NUM9;
 			keyPressed(key);
 		}
 		if (pointInRect(px, py, 122, 302, 36, 16)) {
-			key = 42;
+			key = KEY_STAR;
 			keyPressed(key);
 		}
 		if (pointInRect(px, py, 162, 302, 36, 16)) {
-			key = 48;
+			key = KEY_NUM0;
 			keyPressed(key);
 		}
 		if (pointInRect(px, py, 202, 302, 36, 16)) {
-			key = 35;
+			key = KEY_POUND;
 			keyPressed(key);
 		}
 
@@ -859,8 +856,8 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
         switch(screenIndex){
             case -6: scrollDir = 1000; return;  
             case 13: SushiGameCanvas.clearInput(); return;
-            case 24: switch(slideGame.state){case 3: slideGame.advanceInput(); break; default: break; } return;
-            case 35: { MouseGame game = timingGame; if(game != null) game.keyReleased(); } break;
+            case 24: switch(memoryGame.state){case 3: memoryGame.advanceInput(); break; default: break; } return;
+            case 35: { MouseGame game = catchingGame; if(game != null) game.keyReleased(); } break;
             default: break;
         }
     }
@@ -886,8 +883,8 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
         g.drawImage(bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setColor(0x00FFFFFF);
         if(withText){ 
-            g.drawString(title, 240 / 2, 56 - font2.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
-            drawWrappedText(146, 97, 5, font2, text, g);}
+            g.drawString(title, 240 / 2, 56 - font.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
+            drawWrappedText(146, 97, 5, font, text, g);}
         else {g.drawImage(gradeImg, 120, 160, Graphics.HCENTER | Graphics.VCENTER);}
         g.drawString("返回", 240, 320, Graphics.BOTTOM | Graphics.RIGHT);
     }
@@ -925,11 +922,11 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
         }
     } 
     
-    private void drawRandomFishInfo(Image background, Graphics g){
+    private void drawEventMessage(Image background, Graphics g){
         g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.drawImage(bgFrame, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
         g.setColor(0x00FFFFFF);
-        g.drawString(GameData.eventTable[randomIdx][2], 240 / 2, 320 - bgFrame.getHeight() / 2 - font2.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(GameData.eventTable[randomIdx][2], 240 / 2, 320 - bgFrame.getHeight() / 2 - font.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
     } 
     
     private void drawFishInfoPanel(Graphics g){
@@ -948,15 +945,15 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
                 // The image array is indexed [column][row], the same as selCol/selRow.
                 g.drawImage(shopItemImgs[c][r], GameData.panelSize[0] / 2 - shopItemImgs[0][0].getWidth() - GameData.cellGap[0] + c * (shopItemImgs[0][0].getWidth() + GameData.cellGap[0]), GameData.panelSize[1] / 2 - GameData.cellGap[1] - shopItemImgs[0][0].getHeight() + r * (shopItemImgs[0][0].getHeight() + GameData.cellGap[1]), Graphics.VCENTER | Graphics.HCENTER );  
                 g.setColor(0x00FF2200);         
-                if(progress.inventory[c][r])g.drawString("已购买",GameData.panelSize[0] / 2 - shopItemImgs[0][0].getWidth() - GameData.cellGap[0] + c * (shopItemImgs[0][0].getWidth() + GameData.cellGap[0]), GameData.panelSize[1] / 2 - GameData.cellGap[1] - shopItemImgs[0][0].getHeight() + r * (shopItemImgs[0][0].getHeight() + GameData.cellGap[1]) - font2.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
+                if(progress.inventory[c][r])g.drawString("已购买",GameData.panelSize[0] / 2 - shopItemImgs[0][0].getWidth() - GameData.cellGap[0] + c * (shopItemImgs[0][0].getWidth() + GameData.cellGap[0]), GameData.panelSize[1] / 2 - GameData.cellGap[1] - shopItemImgs[0][0].getHeight() + r * (shopItemImgs[0][0].getHeight() + GameData.cellGap[1]) - font.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
             }
             g.setColor(0x00AA3333);
-            g.drawString("寿司名称", 2, 200 - font2.getHeight() / 2 - font2.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
-            g.drawString(GameData.fishNames[selCol][selRow], 2 + GraphicsHelper.stringWidth("寿司名称", font2) + 2, 200 - font2.getHeight() / 2 - font2.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
-            g.drawString("寿司价格", 2, 200 - font2.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
-            g.drawString(String.valueOf(GameData.recipePrices[selCol][selRow]), 2 + GraphicsHelper.stringWidth("寿司价格", font2) + 2,200 - font2.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
-            g.drawString("当前金币", 2, 200 - font2.getHeight() / 2 + font2.getHeight() + 2, Graphics.TOP | Graphics.LEFT);
-            g.drawString(String.valueOf(progress.money), 2 + GraphicsHelper.stringWidth("当前金币", font2) + 2, 200 - font2.getHeight() / 2 + font2.getHeight() + 2, Graphics.TOP | Graphics.LEFT);
+            g.drawString("寿司名称", 2, 200 - font.getHeight() / 2 - font.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
+            g.drawString(GameData.fishNames[selCol][selRow], 2 + GraphicsHelper.stringWidth("寿司名称", font) + 2, 200 - font.getHeight() / 2 - font.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
+            g.drawString("寿司价格", 2, 200 - font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+            g.drawString(String.valueOf(GameData.recipePrices[selCol][selRow]), 2 + GraphicsHelper.stringWidth("寿司价格", font) + 2,200 - font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+            g.drawString("当前金币", 2, 200 - font.getHeight() / 2 + font.getHeight() + 2, Graphics.TOP | Graphics.LEFT);
+            g.drawString(String.valueOf(progress.money), 2 + GraphicsHelper.stringWidth("当前金币", font) + 2, 200 - font.getHeight() / 2 + font.getHeight() + 2, Graphics.TOP | Graphics.LEFT);
             g.setColor(0x00FF2200);         
             g.drawRoundRect(GameData.panelSize[0] / 2 - shopItemImgs[0][0].getWidth() - GameData.cellGap[0] + selCol * (shopItemImgs[0][0].getWidth() + GameData.cellGap[0]) - shopItemImgs[0][0].getWidth() / 2, GameData.panelSize[1] / 2 - GameData.cellGap[1] - shopItemImgs[0][0].getHeight() + selRow * (shopItemImgs[0][0].getHeight() + GameData.cellGap[1]) - shopItemImgs[0][0].getHeight() / 2, shopItemImgs[0][0].getWidth(), shopItemImgs[0][0].getHeight(), 10, 10);
             g.setColor(0x00FFFFFF); 
@@ -967,7 +964,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
     private void showTransitionMessage(String s, Graphics g){
         g.drawImage(bgFrame, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
         g.setColor(0x00FFFFFF);
-        g.drawString(s, 240 / 2, 320 - bgFrame.getHeight() / 2 - font2.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(s, 240 / 2, 320 - bgFrame.getHeight() / 2 - font.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
     } 
     /**
      * Soft-right and fire return to the shop panel with the marquee reset. Soft-left is ignored.
@@ -1064,7 +1061,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
             e.printStackTrace();
         }
         mapIndex = 0;
-        updateCursor();
+        resetLabel();
     } 
     
     private void drawOptionsMenu(Graphics g){
@@ -1075,17 +1072,17 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
             // selected one is drawn again from x 0.
             GraphicsHelper.drawImageClipped(120 - cityMenuImg.getWidth() / 4, 160 - menuBg.getHeight() / 3 - cityMenuImg.getHeight() / 4 -10 + j * (menuBg.getHeight() + 10), cityMenuImg.getWidth() / 2, cityMenuImg.getHeight() / 3, cityMenuImg.getWidth() / 2, j *  cityMenuImg.getHeight() / 3, cityMenuImg, g);
         }
-        GraphicsHelper.drawImageClipped(120 - cityMenuImg.getWidth() / 4, 160 - menuBg.getHeight() / 3 - cityMenuImg.getHeight() / 4 -10 + musicMenuIndex * (menuBg.getHeight() + 10), cityMenuImg.getWidth() / 2, cityMenuImg.getHeight() / 3, 0, musicMenuIndex *  cityMenuImg.getHeight() / 3, cityMenuImg, g);
+        GraphicsHelper.drawImageClipped(120 - cityMenuImg.getWidth() / 4, 160 - menuBg.getHeight() / 3 - cityMenuImg.getHeight() / 4 -10 + optionIndex * (menuBg.getHeight() + 10), cityMenuImg.getWidth() / 2, cityMenuImg.getHeight() / 3, 0, optionIndex *  cityMenuImg.getHeight() / 3, cityMenuImg, g);
     } 
     /**
      * The marquee restarts at the label's right edge and is centred vertically in its 25 px
      * height.
      */
-    private void updateCursor(){
-        cursorX = GameData.labelPositions[mapIndex][0] + 55;
-        cursorY = GameData.labelPositions[mapIndex][1] + 12 - font2.getHeight() / 2;
+    private void resetLabel(){
+        labelX = GameData.labelPositions[mapIndex][0] + 55;
+        labelY = GameData.labelPositions[mapIndex][1] + 12 - font.getHeight() / 2;
     } 
-    private void drawFishSelection3x3(Image background, Image titleImage, String[] items, Graphics g){
+    private void drawSceneMenu(Image background, Image titleImage, String[] items, Graphics g){
             g.drawImage(background, 0,0,Graphics.LEFT | Graphics.TOP);
             g.drawImage(bgFrame, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
             for(int j = 0; j < 3; j++){
@@ -1096,7 +1093,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
             // within 0..2 to match the three rows.
             GraphicsHelper.drawImageClipped(120 - titleImage.getWidth() / 4, 68 - menuBg.getHeight() - titleImage.getHeight() / 6 + menuSel * (menuBg.getHeight() + 10), titleImage.getWidth() / 2, titleImage.getHeight() / 3, 0, menuSel *  titleImage.getHeight() / 3, titleImage, g);
             g.setColor(0x00FFFFFF);
-            g.drawString(items[menuSel], 240 / 2, 320 - bgFrame.getHeight() / 2 - font2.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
+            g.drawString(items[menuSel], 240 / 2, 320 - bgFrame.getHeight() / 2 - font.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
     } 
     
     private void drawCarnieMenu(Graphics g){
@@ -1110,7 +1107,7 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
         GraphicsHelper.drawImageClipped(120 - carnieGameImg.getWidth() / 4, 78 - menuBg.getHeight() / 2 - carnieGameImg.getHeight() / 4 - 10 + submenuIndex * (menuBg.getHeight() + 10), carnieGameImg.getWidth() / 2, carnieGameImg.getHeight() / 2, 0, submenuIndex *  carnieGameImg.getHeight() / 2, carnieGameImg, g);
         g.setColor(0x00FFFFFF);
         g.setClip(10, 320 - bgFrame.getHeight(), bgFrame.getWidth() - 20, bgFrame.getHeight());
-        g.drawString(GameData.ruleDescriptions[submenuIndex], textX, 320 - bgFrame.getHeight() / 2 - font2.getHeight() / 2, Graphics.LEFT | Graphics.TOP);
+        g.drawString(GameData.ruleDescriptions[submenuIndex], textX, 320 - bgFrame.getHeight() / 2 - font.getHeight() / 2, Graphics.LEFT | Graphics.TOP);
         g.setClip(0, 0, 240, 320);
     } 
     /**

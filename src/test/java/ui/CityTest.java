@@ -112,7 +112,7 @@ public class CityTest {
 
     /** Waits for the memory game's input state and types the level's digits, or wrong ones. */
     static void play(boolean right) throws Exception {
-        Object game = get(canvas, "slideGame");
+        Object game = get(canvas, "memoryGame");
         expect((byte) 3, () -> get(game, "state"));
         for (int n : (int[]) get(game, "numbers")) key('0' + (right ? n : n % 9 + 1));
         key('#');
@@ -128,7 +128,7 @@ public class CityTest {
         await(21);
         key(-5);
         await(24);
-        Object game = get(canvas, "slideGame");
+        Object game = get(canvas, "memoryGame");
         play(true);
         assertEquals(5, get(game, "cumulativeScore"));
         key(-6);
@@ -143,9 +143,9 @@ public class CityTest {
         await(24);
         play(false);
         key(-6);
-        expect((byte) 1, () -> get(get(canvas, "slideGame"), "level"));
+        expect((byte) 1, () -> get(get(canvas, "memoryGame"), "level"));
         play(false);
-        set(get(canvas, "slideGame"), "level", (byte) 10);
+        set(get(canvas, "memoryGame"), "level", (byte) 10);
         Thread.sleep(300);
         int[] row = new int[100];
         ((Image) get(canvas, "backBuffer")).getRGB(row, 0, 100, 0, 160, 100, 1);
@@ -163,7 +163,7 @@ public class CityTest {
         await(31);
         key(-5);
         await(35);
-        Object game = get(canvas, "timingGame");
+        Object game = get(canvas, "catchingGame");
         expect((byte) 2, () -> get(game, "state"));
         key(-5);
         expect((byte) 4, () -> get(game, "state"));
