@@ -419,9 +419,9 @@ public final class GameCanvas extends Canvas implements GameData, Runnable{
             // end passes the clip edge at x 10. Example: 300 px of text wraps when textX ≤ -290.
             if(screenIndex == 21){ textX = (textX - 3) <= 10 - GraphicsHelper.stringWidth("\u6e38\u620f\u8bf4\u660e\uff1a\u7cfb\u7edf\u968f\u673a\u5ba2\u4eba\u6240\u7684\u5bff\u53f8\u5e76\u4f9d\u6b21\u663e\u793a\uff0c\u73a9\u5bb6\u5728\u5168\u90e8\u663e\u793a\u7ed3\u675f\u540e\u5f00\u59cb\u8f93\u5165\u76f8\u5e94\u6309\u952e\uff0c\u5168\u90e8\u5bf9\u5e94\u6b63\u786e\u540e\u672c\u5173\u6e38\u620f\u7ed3\u675f\u3002\u6e38\u620f\u5171\u670910\u4e2a\u5c0f\u5173\uff0c\u6bcf\u6b21\u8fdb\u5165\u6e38\u620f\u540e\u4ece\u7b2c\u4e00\u5173\u5f00\u59cb\uff0c\u7b2c\u4e00\u5173\u67093\u79cd\u5bff\u53f8\uff0c\u6bcf\u5173\u589e\u52a0\u4e00\u4e2a\uff0c\u4f9d\u6b64\u7c7b\u63a8\u3002\u6bcf\u5173\u95ef\u5173\u6210\u529f\u540e\u73a9\u5bb6\u4f1a\u5f97\u523050\u91d1\u5e01\u52a0\u5f53\u524d\u7d2f\u79ef\u91d1\u989d\u768450%\u4f5c\u4e3a\u5956\u52b1\uff0c\u7ee7\u7eed\u95ef\u5173\u5219\u7d2f\u79ef\u91d1\u989d\uff0c\u7ed3\u675f\u95ef\u5173\u5219\u8ba1\u7b97\u672c\u8f6e\u6e38\u620f\u6240\u83b7\u5f97\u7684\u6700\u7ec8\u5956\u52b1\u3002\u4e2d\u95f4\u4efb\u610f\u5c0f\u5173\u95ef\u5173\u5931\u8d25\u5219\u6e38\u620f\u7ed3\u675f\u5e76\u53d6\u6d88\u5168\u90e8\u5956\u52b1\u3002\u5168\u90e810\u5173\u6210\u529f\u540e\u4f1a\u83b7\u5f97\u989d\u5916\u5956\u52b1\u3002", font) ? 240 : (textX - 3); }
             if(screenIndex == 24){
-                // redraw is tested before advance(). When set, the round's money goes back to
+                // finished is tested before advance(). When set, the round's money goes back to
                 // progress and the description screen returns.
-                if(memoryGame.redraw){progress.money = memoryGame.getTotalScore(); screenIndex = 21;}
+                if(memoryGame.finished){progress.money = memoryGame.getTotalScore(); screenIndex = 21;}
                 memoryGame.advance();
             }
             if(screenIndex == 31){ textX = (textX - 3) <= 10 - GraphicsHelper.stringWidth(GameData.ruleDescriptions[submenuIndex], font) ? 240 : (textX - 3); }

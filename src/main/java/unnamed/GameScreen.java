@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -9,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class GameScreen implements GameData 
 {
 	public final void render(Image bkImg, Image gridBkImg, 
-			Image gridImg, Image[] gridNumbers, Image numbers, Image sucessImg, Image failImg, Image statusImg, Graphics g)
+			Image gridImg, Image[] gridNumbers, Image numbers, Image countdownImg, Image goImg, Image statusImg, Graphics g)
 	{
 		g.setColor(0xffffff);
 		g.fillRect(0, 0, 240, 320);
@@ -89,21 +90,21 @@ public final class GameScreen implements GameData
 				// (w/3)<<1 is the offset of the third slice.
 				if(frameCounter < 20)
 				{
-					GraphicsHelper.drawImageClipped(120-sucessImg.getWidth()/6, 160-sucessImg.getHeight()/2, sucessImg.getWidth()/3, 
-							sucessImg.getHeight(), sucessImg.getWidth()/3<<1, 0, 
-							sucessImg,g);
+					GraphicsHelper.drawImageClipped(120-countdownImg.getWidth()/6, 160-countdownImg.getHeight()/2, countdownImg.getWidth()/3, 
+							countdownImg.getHeight(), countdownImg.getWidth()/3<<1, 0, 
+							countdownImg,g);
 				}
 				else if(frameCounter < 40)
 				{
-					GraphicsHelper.drawImageClipped(120-sucessImg.getWidth()/6, 160-sucessImg.getHeight()/2, sucessImg.getWidth()/3, 
-							sucessImg.getHeight(),  sucessImg.getWidth()/3, 0, 
-							sucessImg,g);
+					GraphicsHelper.drawImageClipped(120-countdownImg.getWidth()/6, 160-countdownImg.getHeight()/2, countdownImg.getWidth()/3, 
+							countdownImg.getHeight(),  countdownImg.getWidth()/3, 0, 
+							countdownImg,g);
 				}
 				else if(frameCounter < 60)
 				{
-					GraphicsHelper.drawImageClipped(120-sucessImg.getWidth()/6, 160-sucessImg.getHeight()/2, sucessImg.getWidth()/3, 
-							sucessImg.getHeight(),  0, 0, 
-							sucessImg,g);
+					GraphicsHelper.drawImageClipped(120-countdownImg.getWidth()/6, 160-countdownImg.getHeight()/2, countdownImg.getWidth()/3, 
+							countdownImg.getHeight(),  0, 0, 
+							countdownImg,g);
 				}
 				else
 				{
@@ -115,7 +116,7 @@ public final class GameScreen implements GameData
 			// 数字演示完毕后的提示
 			case 2:
 				frameCounter++;
-				g.drawImage(failImg, 120, 160, Graphics.HCENTER|Graphics.VCENTER);
+				g.drawImage(goImg, 120, 160, Graphics.HCENTER|Graphics.VCENTER);
 
 				if (frameCounter >= 20) 
 				{
@@ -126,27 +127,27 @@ public final class GameScreen implements GameData
 			// 用户输入中
 			case 3:
 			{
-				g.setFont(font5);
+				g.setFont(font);
 				g.setColor(0xffffff);
 
 				// 将"完成数："输出
-				String string1 = "当前关：";
+				String levelLabel = "当前关：";
 
 				// Each x adds up the widths of the text and numbers already drawn on this line.
-				g.drawString("完成数：", 20 + GraphicsHelper.stringWidth(string1, font5)
-						+ GraphicsHelper.numberWidth(level, 10, numbers), 15 - font5.getHeight()
+				g.drawString("完成数：", 20 + GraphicsHelper.stringWidth(levelLabel, font)
+						+ GraphicsHelper.numberWidth(level, 10, numbers), 15 - font.getHeight()
 						/ 2, Graphics.TOP|Graphics.LEFT);
 				// 输出已输入的数字个数
-				drawer.drawNumber(inputCount, 20 + GraphicsHelper.stringWidth(string1+"完成数：", font5)
+				drawer.drawNumber(inputCount, 20 + GraphicsHelper.stringWidth(levelLabel+"完成数：", font)
 						+ GraphicsHelper.numberWidth(level, 10, numbers), 15 - numbers.getHeight()
 						/ 2, 10, numbers, g);
 
-				g.drawString("/", 20 + GraphicsHelper.stringWidth(string1+"完成数：", font5)
+				g.drawString("/", 20 + GraphicsHelper.stringWidth(levelLabel+"完成数：", font)
 						+ GraphicsHelper.numberWidth(level, 10, numbers)
-						+ GraphicsHelper.numberWidth(inputCount, 10, numbers), 15 - font5.getHeight()
+						+ GraphicsHelper.numberWidth(inputCount, 10, numbers), 15 - font.getHeight()
 						/ 2, Graphics.TOP|Graphics.LEFT);
 				// 输出本关需要输入的数字个数
-				drawer.drawNumber(this.numbers.length, 20 + GraphicsHelper.stringWidth(string1+"完成数：/", font5)
+				drawer.drawNumber(this.numbers.length, 20 + GraphicsHelper.stringWidth(levelLabel+"完成数：/", font)
 						+ GraphicsHelper.numberWidth(level, 10, numbers)
 						+ GraphicsHelper.numberWidth(inputCount, 10, numbers), 15 - numbers.getHeight()
 						/ 2, 10, numbers, g);
@@ -172,9 +173,9 @@ public final class GameScreen implements GameData
 			case 5:
 			{
 				
-				g.setFont(font5);
+				g.setFont(font);
 				g.setColor(0x555555);
-				g.fillRect(0, 160 - font5.getHeight()/2-5, 240, font5.getHeight()+10);
+				g.fillRect(0, 160 - font.getHeight()/2-5, 240, font.getHeight()+10);
 				g.setColor(0xffffff);
 				// A failure on the last level asks to restart, as on the others.
 				if(level < 10 || result == 1)
@@ -182,10 +183,10 @@ public final class GameScreen implements GameData
 					switch(result)
 					{
 						case 0:
-							g.drawString("是否继续闯关", 120, 160 - font5.getHeight()/2, Graphics.HCENTER|Graphics.TOP);
+							g.drawString("是否继续闯关", 120, 160 - font.getHeight()/2, Graphics.HCENTER|Graphics.TOP);
 							break;
 						case 1:
-							g.drawString("是否重新开始", 120, 160 - font5.getHeight()/2, Graphics.HCENTER|Graphics.TOP);
+							g.drawString("是否重新开始", 120, 160 - font.getHeight()/2, Graphics.HCENTER|Graphics.TOP);
 							break;
 					}
 					// 绘制软件提示
@@ -198,7 +199,7 @@ public final class GameScreen implements GameData
 				else if(level == 10)
 				{
 					g.setColor(0xffffff);
-					g.drawString("恭喜全部闯关成功！按任意键返回", 120, 160 - font5.getHeight()/2, Graphics.HCENTER|Graphics.TOP);
+					g.drawString("恭喜全部闯关成功！按任意键返回", 120, 160 - font.getHeight()/2, Graphics.HCENTER|Graphics.TOP);
 				}
 			}
 			break;
@@ -207,7 +208,7 @@ public final class GameScreen implements GameData
 
 	public GameScreen(Font font) 
 	{
-		font5 = font;
+		this.font = font;
 		drawer = GraphicsHelper.getInstance();
 		random = new Random();
 	}
@@ -223,29 +224,29 @@ public final class GameScreen implements GameData
 	
 	private void drawLevel(Graphics g, Image numbers)
 	{
-		g.setFont(font5);
+		g.setFont(font);
 		g.setColor(0xaaaaaa);
 		g.fillRect(0, 0, 240, 30);
 		g.setColor(0xffffff);
 		// 将"当前关："输出
-		String string = "当前关：";
-		g.drawString(string, 10, 15 - font5.getHeight()/2, Graphics.TOP|Graphics.LEFT);
+		String label = "当前关：";
+		g.drawString(label, 10, 15 - font.getHeight()/2, Graphics.TOP|Graphics.LEFT);
 		// 输出当前关数
-		drawer.drawNumber(level, GraphicsHelper.stringWidth(string, font5), 15
+		drawer.drawNumber(level, GraphicsHelper.stringWidth(label, font), 15
 					- numbers.getHeight() / 2, 10, numbers, g);
 	}
 	
 	private void drawScore(Graphics g, Image numbers)
 	{
-		g.setFont(font5);
+		g.setFont(font);
 		g.setColor(0xaaaaaa);
 		g.fillRect(0, 290, 240, 30);
 		g.setColor(0xffffff);
 		// 将"累积分数："输出
-		String string = "累积分数：";
-		g.drawString(string, 10, 305 - font5.getHeight()/2, Graphics.TOP|Graphics.LEFT);
+		String label = "累积分数：";
+		g.drawString(label, 10, 305 - font.getHeight()/2, Graphics.TOP|Graphics.LEFT);
 		// 输出累积分数
-		drawer.drawNumber(cumulativeScore, GraphicsHelper.stringWidth(string, font5), 305
+		drawer.drawNumber(cumulativeScore, GraphicsHelper.stringWidth(label, font), 305
 					- numbers.getHeight() / 2, 10, numbers, g);
 	}
 
@@ -278,12 +279,12 @@ public final class GameScreen implements GameData
 		}
 	}
 
-	public final void startLevel(int level) 
+	public final void startLevel(int startScore) 
 	{
 		// The argument seeds totalScore, and play always restarts at level 1 with no cumulative
 		// score.
-		totalScore = level;
-		redraw = false;
+		totalScore = startScore;
+		finished = false;
 		this.level = 1;
 		cumulativeScore = 0;
 		initLevel();
@@ -293,7 +294,7 @@ public final class GameScreen implements GameData
 	{
 		showInput = true;
 		// 键盘#发送键
-		if ( key == 35 || key == -5)
+		if ( key == Canvas.KEY_POUND || key == -5)
 		{
 			currentInput = 0;
 			// 检查输入是否有错误
@@ -342,7 +343,7 @@ public final class GameScreen implements GameData
 	}
 
 
-	public final void onAction(int tag) 
+	public final void onAction(int key) 
 	{
 		// 通关且当前切本次输入正确，则给予200积分的奖励
 		if (level == 10 && result == 0)
@@ -352,7 +353,7 @@ public final class GameScreen implements GameData
 		}
 		else if(level<10 || result == 1)
 		{
-			switch(tag)
+			switch(key)
 			{
 				// 左软键
 				case -6:
@@ -381,10 +382,10 @@ public final class GameScreen implements GameData
 						case 0:
 							// Stopping after a success banks the cumulative score into the total.
 							totalScore += cumulativeScore;
-							redraw = true;
+							finished = true;
 							break;
 						case 1:
-							redraw = true;
+							finished = true;
 							break;
 					}
 					return;
@@ -396,7 +397,7 @@ public final class GameScreen implements GameData
 		{
 			return;
 		}
-		redraw = true;
+		finished = true;
 	}
 
 	private void initLevel() 
@@ -427,18 +428,18 @@ public final class GameScreen implements GameData
 		return totalScore;
 	}
 	
-	public final void setBonusRate(int bonusRate1)
+	public final void setBonusRate(int bonusRate)
 	{
-		bonusRate = bonusRate1;
+		this.bonusRate = bonusRate;
 	}
 	
-	private Font font5;
+	private Font font;
 	
 	private GraphicsHelper drawer;
 	
 	public byte state;
 	
-	public boolean redraw = false;
+	public boolean finished = false;
 
 	private int frameCounter;
 
