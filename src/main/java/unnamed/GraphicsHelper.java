@@ -24,7 +24,7 @@ public final class GraphicsHelper implements GameData {
 	 */
 	public final void drawNumber(int number, int baseX, int baseY, int digitSpacing, Image fontImage, Graphics g) {
 		for (int i = 0; i < Integer.toString(number).length(); i++) {
-			drawImageClipped((baseX + i * (fontImage.getWidth() / 10)) - 0, baseY, fontImage.getWidth() / 10, fontImage.getHeight(), (fontImage
+			drawImageClipped(baseX + i * (fontImage.getWidth() / 10), baseY, fontImage.getWidth() / 10, fontImage.getHeight(), (fontImage
 					.getWidth() / 10)
 					* Integer.parseInt(Integer.toString(number).substring(i, i + 1)), 0, fontImage, g);
 		}

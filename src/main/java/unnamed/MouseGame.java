@@ -58,14 +58,14 @@ public final class MouseGame implements GameData {
 		return true;
 	}
 
-	public MouseGame(Font bodyFont) {
-		this.font3 = bodyFont;
+	public MouseGame(Font font) {
+		this.font = font;
 		this.helper = GraphicsHelper.getInstance();
 		this.random = new Random();
 		state = STATE_INIT;
 		timeLeft = 30;
-		for (int i = 0; i < moles.length; i++)
-			moles[i] = new FishPond(this, holePositions[i][0], holePositions[i][1], i);
+		for (int i = 0; i < ponds.length; i++)
+			ponds[i] = new FishPond(this, holePositions[i][0], holePositions[i][1], i);
 	}
 
 	public final void render(Graphics g) {
@@ -84,7 +84,7 @@ public final class MouseGame implements GameData {
 				g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 				g.setColor(0xffff66);
 				if (showPrompt)
-					g.drawString("按任意键开始游戏", 120, 212 - font3.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
+					g.drawString("按任意键开始游戏", 120, 212 - font.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
 				break;
 			case STATE_COUNTDOWN:
 				g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -102,15 +102,15 @@ public final class MouseGame implements GameData {
 				break;
 			case STATE_PLAY:
 				g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-				for (int i = 0; i < moles.length; i++) {
-					moles[i].paint(g);
-					if (FishPond.isScored(moles[i]))
-						g.drawImage(explosionImage, FishPond.getX(moles[i]) - 12, FishPond.getY(moles[i]), Graphics.TOP | Graphics.LEFT);
+				for (int i = 0; i < ponds.length; i++) {
+					ponds[i].paint(g);
+					if (FishPond.isScored(ponds[i]))
+						g.drawImage(explosionImage, FishPond.getX(ponds[i]) - 12, FishPond.getY(ponds[i]), Graphics.TOP | Graphics.LEFT);
 				}
 				// lastKey is set only to KEY_NUM1..KEY_NUM9 (49..57) when showPrompt turns true,
-				// so lastKey - 49 is 0..8. showPrompt is cleared before play starts.
+				// so lastKey - KEY_NUM1 is 0..8. showPrompt is cleared before play starts.
 				if (showPrompt)
-					g.drawImage(bombImage, holePositions[lastKey - 49][0], holePositions[lastKey - 49][1] - 18, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(bombImage, holePositions[lastKey - Canvas.KEY_NUM1][0], holePositions[lastKey - Canvas.KEY_NUM1][1] - 18, Graphics.TOP | Graphics.LEFT);
 				if (timeLeft >= 10)
 					helper.drawNumber(timeLeft, 120 - digitImage.getWidth() / 10, 50, 10, digitImage, g);
 				// Pads to two digits, so 7 shows as "07". The first glyph starts one glyph width
@@ -121,13 +121,13 @@ public final class MouseGame implements GameData {
 				}
 				GraphicsHelper.drawPanel(0, 0, 240, 30, 0x22ff2222, g);
 				g.setColor(0x22ff22);
-				g.drawString("当前分数", 5, 15 - font3.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
-				helper.drawNumber(score, 5 + GraphicsHelper.stringWidth("当前分数", font3) + 5, 15 - digitImage.getHeight() / 2, 10, digitImage, g);
+				g.drawString("当前分数", 5, 15 - font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+				helper.drawNumber(score, 5 + GraphicsHelper.stringWidth("当前分数", font) + 5, 15 - digitImage.getHeight() / 2, 10, digitImage, g);
 				break;
 			case STATE_END:
 				g.drawImage(frameImage, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
 				g.setColor(0xffffff);
-				g.drawString("是否继续游戏", 120, 320 - frameImage.getHeight() / 2 - font3.getHeight() / 2, Graphics.TOP
+				g.drawString("是否继续游戏", 120, 320 - frameImage.getHeight() / 2 - font.getHeight() / 2, Graphics.TOP
 						| Graphics.HCENTER);
 				g.drawImage(confirmImage, 10, 310, Graphics.BOTTOM | Graphics.LEFT);
 				g.drawImage(backImage, 230, 310, Graphics.BOTTOM | Graphics.RIGHT);
@@ -168,8 +168,8 @@ public final class MouseGame implements GameData {
 				}
 				break;
 			case STATE_PLAY:
-				for (int i = 0; i < moles.length; i++)
-					moles[i].update();
+				for (int i = 0; i < ponds.length; i++)
+					ponds[i].update();
 				// Time is measured by the clock, so it does not depend on the tick rate. timeLeft
 				// drops by at most one per update.
 				if (System.currentTimeMillis() - lastTickMillis >= 1000L) {
@@ -179,8 +179,8 @@ public final class MouseGame implements GameData {
 				// Ending only below zero lets 0 show for a full second. Starting from 30, a round
 				// lasts about 31 seconds.
 				if (timeLeft < 0) {
-					for (int i = 0; i < moles.length; i++)
-						moles[i].reset();
+					for (int i = 0; i < ponds.length; i++)
+						ponds[i].reset();
 					state = STATE_END;
 				}
 				break;
@@ -197,8 +197,8 @@ public final class MouseGame implements GameData {
 					lastKey = keyCode;
 					showPrompt = true;
 				}
-				for (int i = 0; i < moles.length; i++)
-					moles[i].onKey(keyCode);
+				for (int i = 0; i < ponds.length; i++)
+					ponds[i].onKey(keyCode);
 				// Zeroing the time ends the round after the next one-second step.
 				if (keyCode == -7)
 					timeLeft = 0;
@@ -290,10 +290,10 @@ public final class MouseGame implements GameData {
 	private int lastKey;
 	private int score;
 	private long lastTickMillis;
-	private Font font3;
+	private Font font;
 	private Random random;
 	private GraphicsHelper helper;
-	private FishPond moles[] = new FishPond[9];
+	private FishPond ponds[] = new FishPond[9];
 	private boolean showPrompt;
 	private Image backgroundImage;
 	private Image bombImage;

@@ -167,7 +167,7 @@ public class CityTest {
         expect((byte) 2, () -> get(game, "state"));
         key(-5);
         expect((byte) 4, () -> get(game, "state"));
-        Object[] ponds = (Object[]) get(game, "moles");
+        Object[] ponds = (Object[]) get(game, "ponds");
         int caught = 0;
         for (int tries = 0; caught < 2 && tries < 400; tries++) {
             for (int i = 0; i < ponds.length; i++) {
