@@ -58,7 +58,7 @@ public final class SushiGameCanvas {
 	private StringBuffer line1, line2;
 
 	private Image [][] cuisines;
-	private Image img,img1,imgBg,gauge,pointer;
+	private Image roomImage,examinerImage,menuImage,gauge,pointer;
 
 	private String[] dishes;
 
@@ -132,7 +132,7 @@ public final class SushiGameCanvas {
 		mastered = new int[3];
 		stage = 0;
 		roundCount = 0;
-		bestStudent = 0;
+		bestStage = 0;
 		money = 0;
 		for(int i=0;i<15;i++){
 			dishes[i] = "";
@@ -149,9 +149,9 @@ public final class SushiGameCanvas {
 	/**
 	 * 加载资源
 	 */
-	public final void loadResources(boolean silent)
+	public final void loadResources(boolean fromSave)
 	{
-		if(silent == true){
+		if(fromSave == true){
 			reset();
 			if(hasSaveRecord()){
 				try {
@@ -205,12 +205,12 @@ public final class SushiGameCanvas {
 				}
 			}
 			try {
-				img = Image.createImage("/room.png");
-				imgBg = Image.createImage("/menu1.png");
+				roomImage = Image.createImage("/room.png");
+				menuImage = Image.createImage("/menu1.png");
 				System.out.println(stage);
 				// Loaded after the save is restored, so the portrait matches the restored stage.
-				img1 = Image.createImage("/hbp_"+stage+"0.png");
-				img2 = Image.createImage("/hbp_man.png");
+				examinerImage = Image.createImage("/hbp_"+stage+"0.png");
+				heroineImage = Image.createImage("/hbp_man.png");
 				frame = Image.createImage("/bgFrame.png");
 				pBG = Image.createImage("/pBG.png");
 				gauge = Image.createImage("/st.png");
@@ -229,11 +229,11 @@ public final class SushiGameCanvas {
 		}else{
 			reset();
 			try {
-				img = Image.createImage("/room.png");
-				imgBg = Image.createImage("/menu1.png");
+				roomImage = Image.createImage("/room.png");
+				menuImage = Image.createImage("/menu1.png");
 				System.out.println(stage);
-				img1 = Image.createImage("/hbp_"+stage+"0.png");
-				img2 = Image.createImage("/hbp_man.png");
+				examinerImage = Image.createImage("/hbp_"+stage+"0.png");
+				heroineImage = Image.createImage("/hbp_man.png");
 				frame = Image.createImage("/bgFrame.png");
 				pBG = Image.createImage("/pBG.png");
 				gauge = Image.createImage("/st.png");
@@ -261,20 +261,20 @@ public final class SushiGameCanvas {
 		
 		switch (screenState) {
 		case 13: // 剧情对话
-			bufferGraphics.drawImage(img, 0, 0, Graphics.TOP | Graphics.LEFT);
+			bufferGraphics.drawImage(roomImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			bufferGraphics.setColor(0xffffff);
 			bufferGraphics.drawString("按左软键跳过", 120, 15 - font.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
 			bufferGraphics.setColor(0xffffff);
 			bufferGraphics.drawImage(frame, 120, 320, Graphics.HCENTER | Graphics.BOTTOM);//画框
-			// Character 0 of every dialogue entry is a speaker code, not text. '1' shows img2 at
-			// the left, '2' shows img1 at the right, anything else shows no portrait. For this
-			// reason charIndex starts at 1.
+			// Character 0 of every dialogue entry is a speaker code, not text. '1' shows
+			// heroineImage at the left, '2' shows examinerImage at the right, anything else shows no
+			// portrait. For this reason charIndex starts at 1.
 			switch (dialogue[stage][dialogueIndex].charAt(0)) {
 			case '1':
-				bufferGraphics.drawImage(img2, 0, 320 - frame.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
+				bufferGraphics.drawImage(heroineImage, 0, 320 - frame.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
 				break;
 			case '2':
-				bufferGraphics.drawImage(img1, 240, 320 - frame.getHeight(), Graphics.RIGHT | Graphics.BOTTOM);
+				bufferGraphics.drawImage(examinerImage, 240, 320 - frame.getHeight(), Graphics.RIGHT | Graphics.BOTTOM);
 				break;
 			default:
 				break;
@@ -356,14 +356,14 @@ public final class SushiGameCanvas {
 		}
 		if(state == 11){
 			// Reaching 500 in the best stage selects the second ending text, otherwise the first.
-			if(mastered[bestStudent] >= 500){
-				g.drawImage(img1, (240 - img1.getWidth()) / 2, 320 - pointerPos, Graphics.TOP | Graphics.LEFT);
-				drawWrappedText(g, ending[bestStudent][1],
-						210, 15, 320 - pointerPos + img1.getHeight() + charHeight, charHeight);
+			if(mastered[bestStage] >= 500){
+				g.drawImage(examinerImage, (240 - examinerImage.getWidth()) / 2, 320 - pointerPos, Graphics.TOP | Graphics.LEFT);
+				drawWrappedText(g, ending[bestStage][1],
+						210, 15, 320 - pointerPos + examinerImage.getHeight() + charHeight, charHeight);
 			}else{
-				g.drawImage(img1, (240 - img1.getWidth()) / 2, 320 - pointerPos, Graphics.TOP | Graphics.LEFT);
-				drawWrappedText(g, ending[bestStudent][0],
-						210, 15, 320 - pointerPos + img1.getHeight() + charHeight, charHeight);
+				g.drawImage(examinerImage, (240 - examinerImage.getWidth()) / 2, 320 - pointerPos, Graphics.TOP | Graphics.LEFT);
+				drawWrappedText(g, ending[bestStage][0],
+						210, 15, 320 - pointerPos + examinerImage.getHeight() + charHeight, charHeight);
 			}
 		}
 		if(state == 12){
@@ -385,11 +385,11 @@ public final class SushiGameCanvas {
 	 * @param:g，图形类
 	 */
 	private void drawScene(Graphics g){
-		g.drawImage(img, 0, 0, Graphics.TOP | Graphics.LEFT);
-		int width = imgBg.getWidth() / 3;
-		int yOffset = img.getHeight(); 
-		int height = imgBg.getHeight() / 4;
-		g.drawImage(frame, 0, img.getHeight(), Graphics.TOP | Graphics.LEFT);
+		g.drawImage(roomImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+		int width = menuImage.getWidth() / 3;
+		int yOffset = roomImage.getHeight(); 
+		int height = menuImage.getHeight() / 4;
+		g.drawImage(frame, 0, roomImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 		// 我的菜品
 		if(anyUnlocked()){
 			drawMyCuisines(g);
@@ -399,16 +399,15 @@ public final class SushiGameCanvas {
 		for (int col = 0; col < 3; col++) {
 			for (int row = 0; row < 2; row++) {
 				g.setClip(20 + col * (width + 40), yOffset + (height + 3) * row + 20, width, height);
-				// menuTotal is the column (0-2) and menuCursor is the row (0-1). Together they
-				// index unlocked[row][col]: row 0 is exam, requirements, ability and row 1 is
-				// fridge, save, back.
-				if(menuTotal == col && menuCursor == row){
-					// imgBg is a 3x4 sheet. Rows 0-1 hold the highlighted cells and rows 2-3 the
+				// menuColumn (0-2) and menuRow (0-1) index unlocked[row][col]: row 0 is exam,
+				// requirements, ability and row 1 is fridge, save, back.
+				if(menuColumn == col && menuRow == row){
+					// menuImage is a 3x4 sheet. Rows 0-1 hold the highlighted cells and rows 2-3 the
 					// normal ones. The clip selects one cell, and the image is shifted so that
 					// cell's sprite lands in the clip.
-					g.drawImage(imgBg, 20 + col * (width + 40) - width * col, yOffset + (height + 3) * row + 20 - height * row, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(menuImage, 20 + col * (width + 40) - width * col, yOffset + (height + 3) * row + 20 - height * row, Graphics.TOP | Graphics.LEFT);
 				}else{
-					g.drawImage(imgBg, 20 + col * (width + 40) - width * col, yOffset + (height + 3) * row + 20 - height * row - height * 2, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(menuImage, 20 + col * (width + 40) - width * col, yOffset + (height + 3) * row + 20 - height * row - height * 2, Graphics.TOP | Graphics.LEFT);
 				}	
 			}
 		}
@@ -420,9 +419,9 @@ public final class SushiGameCanvas {
 				if (stage < 2) {
 					++stage;
 				}
-				img1 = null;
+				examinerImage = null;
 				try {
-					img1 = Image.createImage("/hbp_"+stage+"0.png");
+					examinerImage = Image.createImage("/hbp_"+stage+"0.png");
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -441,17 +440,17 @@ public final class SushiGameCanvas {
 				if (mastered[0] >= mastered[1]
 						&& mastered[0] >= mastered[2]) {
 					// Ties go to the lower index.
-					bestStudent = 0;
+					bestStage = 0;
 				} else {
 					if (mastered[1] >= mastered[2]) {
-						bestStudent = 1;
+						bestStage = 1;
 					} else {
-						bestStudent = 2;
+						bestStage = 2;
 					}
 				}
-				img1 = null;
+				examinerImage = null;
 				try {
-					img1 = Image.createImage("/hbp_"+bestStudent+"0.png");
+					examinerImage = Image.createImage("/hbp_"+bestStage+"0.png");
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -468,7 +467,7 @@ public final class SushiGameCanvas {
 		int charWidth = font.stringWidth("爱");
 		g.setClip(0, 0, 240, 320);
 		g.drawImage(pBG, 0, 0, Graphics.TOP | Graphics.LEFT);
-		int portraitMargin = (240 - img1.getWidth()) / 2;
+		int portraitMargin = (240 - examinerImage.getWidth()) / 2;
 		if(unlocked[1][0]){ // 冰箱
 			if(!hasDishes()){
 				// Centres a 4-character string by assuming every character is as wide as one CJK
@@ -479,7 +478,7 @@ public final class SushiGameCanvas {
 			}
 		}
 		if(unlocked[0][0]){ // 考核
-			if(kitchened){
+			if(inKitchen){
 				int titleX = (240 - charWidth * 3) / 2;
 				g.setColor(0xffffff);
 				if(inventory[stage][ingredientCursor]){
@@ -495,7 +494,7 @@ public final class SushiGameCanvas {
 								35 + (14 + cuisines[stage][i].getHeight()) * i, Graphics.TOP | Graphics.LEFT);
 					}
 				}
-				if(activeBack){
+				if(choosingStyle){
 					g.drawImage(frame, 0, (320 - frame.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 					for(int i = 0; i < cuisineNames.length; i++){
 						if(toolCursor == i){
@@ -507,16 +506,16 @@ public final class SushiGameCanvas {
 								(320 - charHeight) / 2, Graphics.TOP | Graphics.LEFT);
 					}
 					if(!isNewRecipe()){
-						g.drawImage(frame, 0, img.getHeight(), Graphics.TOP | Graphics.LEFT);
+						g.drawImage(frame, 0, roomImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 						g.setColor(0xff0000);
-						g.drawString(retryTexts[stage], 15, img.getHeight() + 15, Graphics.TOP | Graphics.LEFT);
+						g.drawString(retryTexts[stage], 15, roomImage.getHeight() + 15, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			}else{
-				g.drawImage(img, 0, 0, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(roomImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 				// Doubling the centring margin places the portrait flush right, 15px from the
 				// edge. For example, width 100 gives a margin of 70 and x=125.
-				g.drawImage(img1, (portraitMargin << 1) - 15, img.getHeight() - img1.getHeight(), Graphics.TOP | Graphics.LEFT);
+				g.drawImage(examinerImage, (portraitMargin << 1) - 15, roomImage.getHeight() - examinerImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 				g.setColor(0xffffff);
 				g.drawString(examPrompts[stage], (240 - examPrompts[stage].length() * charWidth) / 2,
 						315 - (charHeight << 1), Graphics.TOP | Graphics.LEFT);
@@ -525,8 +524,8 @@ public final class SushiGameCanvas {
 			if(isCooking){
 				int gaugeX = (240 - gauge.getWidth()) / 2;
 				int gaugeY = (320 - gauge.getHeight()) / 2;
-				g.drawImage(img, 0, 0, Graphics.TOP | Graphics.LEFT);
-				g.drawImage(frame, 0, img.getHeight(), Graphics.TOP | Graphics.LEFT);
+				g.drawImage(roomImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(frame, 0, roomImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 				g.drawImage(dish, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 				g.setColor(0xffffff);
 				if(!gaugeStopped){
@@ -559,7 +558,7 @@ public final class SushiGameCanvas {
 		if(unlocked[0][1]){ // 要求
 			int titleX = (240 - (charWidth << 1)) / 2;
 			g.setColor(0xffffff);
-			g.drawImage(img1, (portraitMargin << 1) - 15, 50, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(examinerImage, (portraitMargin << 1) - 15, 50, Graphics.TOP | Graphics.LEFT);
 			g.drawString(characterInfo[stage][0], titleX, 10, Graphics.TOP | Graphics.LEFT);
 			for(int i = 1; i < 6; i++){
 				g.drawString(characterInfo[stage][i], 15, (charHeight + 5) * i + 10, Graphics.TOP | Graphics.LEFT);
@@ -754,7 +753,7 @@ public final class SushiGameCanvas {
 		return result;
 	}
 	private Image dish ;
-	private int recordIndex,bestStudent;
+	private int recordIndex,bestStage;
 
 	private boolean gaugeStopped,pointerReverse;
 	private int pointerSpeed = 10,pointerPos,toolCursor;
@@ -812,39 +811,39 @@ public final class SushiGameCanvas {
 				}
 				if(inputFlags[N_KEY_VK_LEFT]){
 					inputFlags[N_KEY_VK_LEFT] = false;
-					menuTotal --;
-					if(menuTotal < 0){
-						menuTotal = 2;
+					menuColumn --;
+					if(menuColumn < 0){
+						menuColumn = 2;
 					}
 				}
 				if(inputFlags[N_KEY_VK_RIGHT]){
 					inputFlags[N_KEY_VK_RIGHT] = false;
-					menuTotal ++;
-					if(menuTotal > 2){
-						menuTotal = 0;
+					menuColumn ++;
+					if(menuColumn > 2){
+						menuColumn = 0;
 					}
 				}	
 
 				if(inputFlags[N_KEY_VK_UP]){
 					inputFlags[N_KEY_VK_UP] = false;
-					if(menuCursor == 0){
-						menuCursor = 1;
+					if(menuRow == 0){
+						menuRow = 1;
 					}else{
-						menuCursor = 0;
+						menuRow = 0;
 					}
 				}
 				if(inputFlags[N_KEY_VK_DOWN]){
 					inputFlags[N_KEY_VK_DOWN] = false;
-					if(menuCursor == 0){
-						menuCursor = 1;
+					if(menuRow == 0){
+						menuRow = 1;
 					}else{
-						menuCursor = 0;
+						menuRow = 0;
 					}
 				}
 				if(inputFlags[N_KEY_VK_FIRE]){
 					inputFlags[N_KEY_VK_FIRE] = false;
-					if(unlocked[menuCursor][menuTotal] == false){
-						unlocked[menuCursor][menuTotal] = true;							
+					if(unlocked[menuRow][menuColumn] == false){
+						unlocked[menuRow][menuColumn] = true;							
 					}
 					// Opening the back item only sets finished. The caller decides what that
 					// means.
@@ -869,11 +868,11 @@ public final class SushiGameCanvas {
 			//返回主菜单
 			if(inputFlags[N_KEY_VK_B]){
 				inputFlags[N_KEY_VK_B] = false;
-				if(unlocked[menuCursor][menuTotal] == true){
-					unlocked[menuCursor][menuTotal] = false;
+				if(unlocked[menuRow][menuColumn] == true){
+					unlocked[menuRow][menuColumn] = false;
 				}
-				kitchened  = false;
-				activeBack = false;
+				inKitchen  = false;
+				choosingStyle = false;
 				isCooking = false;
 				// Leaving any item resets every sub-screen flag and cursor, so the next opening
 				// starts from the first step.
@@ -917,16 +916,16 @@ public final class SushiGameCanvas {
 				}
 			}
 			if(unlocked[0][0]){ // 考核
-				if(!kitchened){								
+				if(!inKitchen){								
 					if(inputFlags[N_KEY_VK_A]){
 						inputFlags[N_KEY_VK_A] = false;
-						kitchened = true;
+						inKitchen = true;
 					}
 					if(inputFlags[N_KEY_VK_FIRE]){
 						inputFlags[N_KEY_VK_FIRE] = false;
 					}
 				}else{
-					if(!activeBack){
+					if(!choosingStyle){
 						if(inputFlags[N_KEY_VK_UP]){
 							inputFlags[N_KEY_VK_UP] = false;
 							ingredientCursor --;
@@ -947,7 +946,7 @@ public final class SushiGameCanvas {
 							inputFlags[N_KEY_VK_A] = false;
 							inputFlags[N_KEY_VK_FIRE] = false;
 							if(inventory[stage][ingredientCursor]){
-								activeBack = true;
+								choosingStyle = true;
 							}
 						}		
 						if(inputFlags[N_KEY_VK_FIRE]){
@@ -1130,9 +1129,9 @@ public final class SushiGameCanvas {
 		return f.charsWidth(text.toCharArray(), 0, text.length());
 	}
 
-	private boolean kitchened,activeBack,isCooking;
-	private int menuTotal,menuCursor;
-	private Image img2, frame,pBG;
+	private boolean inKitchen,choosingStyle,isCooking;
+	private int menuColumn,menuRow;
+	private Image heroineImage, frame,pBG;
 	/**
 	 * Indexed [stage][ingredient][style]. These are base scores before the gauge multiplier.
 	 */

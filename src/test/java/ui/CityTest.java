@@ -289,6 +289,6 @@ public class CityTest {
         enter(0, 13);
         open(0, 0);
         keys(-6, -2, -6);
-        expect(true, () -> get(shop, "activeBack"));
+        expect(true, () -> get(shop, "choosingStyle"));
     }
 }

@@ -91,8 +91,8 @@ final class Phone {
     /** Moves the shop menu's highlight to row and column, then opens that item. */
     static void open(int row, int column) throws Exception {
         SushiGameCanvas shop = shop();
-        while ((Integer) get(shop, "menuTotal") != column) key(-4);
-        while ((Integer) get(shop, "menuCursor") != row) key(-1);
+        while ((Integer) get(shop, "menuColumn") != column) key(-4);
+        while ((Integer) get(shop, "menuRow") != row) key(-1);
         key(-5);
         expect(true, () -> shop.unlocked[row][column]);
     }

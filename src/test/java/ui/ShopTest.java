@@ -34,7 +34,7 @@ public class ShopTest {
         key(-6);
         while ((Integer) get(shop, "ingredientCursor") != ingredient) key(-2);
         key(-6);
-        expect(true, () -> get(shop, "activeBack"));
+        expect(true, () -> get(shop, "choosingStyle"));
         while ((Integer) get(shop, "toolCursor") != style) key(-4);
         set(shop, "pointerSpeed", 0);
         set(shop, "pointerPos", pos);
@@ -67,13 +67,13 @@ public class ShopTest {
         expect(10, Phone::shopState);
         open(0, 0);
         key(-6);
-        expect(true, () -> get(shop, "kitchened"));
+        expect(true, () -> get(shop, "inKitchen"));
         key(-2);
         key(-6);
-        assertEquals(false, get(shop, "activeBack"));
+        assertEquals(false, get(shop, "choosingStyle"));
         key(-1);
         key(-6);
-        expect(true, () -> get(shop, "activeBack"));
+        expect(true, () -> get(shop, "choosingStyle"));
         key(-4);
         expect(1, () -> get(shop, "toolCursor"));
         key(-3);
@@ -92,7 +92,7 @@ public class ShopTest {
 
         open(0, 0);
         keys(-6, -6);
-        expect(true, () -> get(shop, "activeBack"));
+        expect(true, () -> get(shop, "choosingStyle"));
         key(-6);
         assertEquals(false, get(shop, "isCooking"));
         key(-7);
@@ -149,7 +149,7 @@ public class ShopTest {
         SushiGameCanvas shop = resume();
         assertEquals(96, cook(0, 0, 50));
         expect(11, Phone::shopState);
-        assertEquals(2, get(shop, "bestStudent"));
+        assertEquals(2, get(shop, "bestStage"));
     }
 
     @Test
