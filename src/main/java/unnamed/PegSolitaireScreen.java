@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 public final class PegSolitaireScreen implements GameData
 {
 	//字体
-	private Font font4;
+	private Font font;
 	
 	//游戏的画面状态
 	private int state = 0;
@@ -70,15 +70,15 @@ public final class PegSolitaireScreen implements GameData
 	private int blinkCounter = 1;
 	
 	
-	private byte arrowIndex = 0; //加载进度条的索引
-	private byte arrowTick = 0;  //加载动画的计时
+	private byte loadingIndex = 0; //加载进度条的索引
+	private byte loadingTick = 0;  //加载动画的计时
 
     /**
      * The images are not loaded here; state 0 loads them during painting.
      */
-    public PegSolitaireScreen(Font paramFont)
+    public PegSolitaireScreen(Font font)
     {
-        font4 = paramFont;
+        this.font = font;
     }
 	
 	/**
@@ -86,7 +86,7 @@ public final class PegSolitaireScreen implements GameData
 	 */
 	public final void paint(Graphics paramGraphics)
 	{
-        paramGraphics.setFont(font4);
+        paramGraphics.setFont(font);
         paramGraphics.setColor(0xffffff);
         paramGraphics.fillRect(0, 0, 240, 320);
 		switch(state)
@@ -102,15 +102,15 @@ public final class PegSolitaireScreen implements GameData
 					paramGraphics.fillRect(79 + i * 17, 212, 15, 5);
 				}
 				paramGraphics.setColor(0xaa2222);
-				paramGraphics.fillRect(79 + arrowIndex * 17, 212, 15, 5);
+				paramGraphics.fillRect(79 + loadingIndex * 17, 212, 15, 5);
 				
-				if(++arrowTick == 3)
+				if(++loadingTick == 3)
 				{
-					// The post-increment runs before the ternary reads arrowIndex, so 0..3 advance
-					// to 1..4 and 4 wraps to 0; with arrowTick resetting at 3, the highlight moves
+					// The post-increment runs before the ternary reads loadingIndex, so 0..3 advance
+					// to 1..4 and 4 wraps to 0; with loadingTick resetting at 3, the highlight moves
 					// one segment every 3 frames.
-					arrowIndex = (byte)(arrowIndex++ < 4 ? arrowIndex : 0); 
-                    arrowTick = 0;
+					loadingIndex = (byte)(loadingIndex++ < 4 ? loadingIndex : 0); 
+                    loadingTick = 0;
 				}
 				
 				//加载资源
@@ -190,8 +190,8 @@ public final class PegSolitaireScreen implements GameData
 					}
 					else
 					{
-						arrowTick = 0;
-                        arrowIndex = 0;
+						loadingTick = 0;
+                        loadingIndex = 0;
 						
 						//进入游戏
 						state = 1;
@@ -734,12 +734,12 @@ public final class PegSolitaireScreen implements GameData
 	/**
 	 * 按键处理
 	 */
-	public final void handleKey(int paramKey)
+	public final void handleKey(int key)
 	{
 		switch(state)
 		{
 			case 1:
-				switch(paramKey)
+				switch(key)
 				{
 					//确定键：选择光标处的格子
 					case -5:
